@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * Each method returns true when the input was consumed.
+ */
+public interface InputListener 
+{
+
+    boolean handlePointer(GameCanvas canvas, int x, int y);
+
+    boolean handleKeyRelease(int key, int aid);
+
+    boolean handleKeyPress(int key, int aid);
+}
