@@ -12,6 +12,10 @@ public abstract class BaseScreen extends GameConstants {
     public boolean   inputEnabled   = true;
     public boolean   running        = true;
     public boolean   paused         = false;
+    public boolean   logSound       = true;
+    public boolean   logState       = true;
+    public boolean   logger         = true;
+    public boolean   showFps        = false;
 
     public abstract void update(int deltaTime);
 

@@ -312,9 +312,6 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
         GameConstants.screenWidth = width;
         GameConstants.screenHeight = height;
 
-        Screen.width = width;
-        Screen.height = height;
-
         // Clears the whole canvas to black first; each helper resets the clip itself.
         graphics.setClip(0, 0, getWidth(), getHeight());
         graphics.setColor(0x000000);
@@ -329,7 +326,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
             // size 0 and style 0 give a small plain font.
             FontSpec menuFontSpec = new FontSpec(0, 0, 1, null);
 
-            fillRect(GameConstants.colorBlack, new Rect(0, 0, Screen.width, Screen.height));
+            fillRect(GameConstants.colorBlack, new Rect(0, 0, GameConstants.screenWidth, GameConstants.screenHeight));
 
             color = GameConstants.colorWhite;
 
@@ -340,14 +337,14 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
             int textHeight = textSize1.height;
             // Centres the two lines vertically. For example, height 360 and line height 20 give
             // (360 - 40) / 2 = 160, with the second line at 180.
-            int textPosition = (Screen.height - (textHeight * 2)) / 2;
+            int textPosition = (GameConstants.screenHeight - (textHeight * 2)) / 2;
 
-            drawText(new Point((Screen.width - textSize1.width) / 2,
+            drawText(new Point((GameConstants.screenWidth - textSize1.width) / 2,
                     textPosition), "The game is designed only for portrait screen mode.");
 
             TextSize textSize2 = measureText("Please switch the display to portrait mode.");
 
-            drawText(new Point((Screen.width - textSize2.width) / 2,
+            drawText(new Point((GameConstants.screenWidth - textSize2.width) / 2,
                     textPosition + textHeight),
                     "Please switch the display to portrait mode.");
 
@@ -392,11 +389,11 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
      */
     private void drawPauseScreen() {
 
-        int left = (Screen.width - pauseImage.getWidth()) / 2;
-        int top = (Screen.height - pauseImage.getHeight()) / 2;
+        int left = (GameConstants.screenWidth - pauseImage.getWidth()) / 2;
+        int top = (GameConstants.screenHeight - pauseImage.getHeight()) / 2;
 
         {
-            fillRect(GameConstants.colorClear, new Rect(0, 0, Screen.width, Screen.height));
+            fillRect(GameConstants.colorClear, new Rect(0, 0, GameConstants.screenWidth, GameConstants.screenHeight));
         }
 
         drawImage(new Point(left, top), pauseImage);

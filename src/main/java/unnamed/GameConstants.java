@@ -8,6 +8,7 @@ public class GameConstants
     public static int stateDurationMs = (int)5000L;
     public static String storeUrl = "http://store.ovi.com/content/119998";
     public static int splashFrames = 3;
+    public static int stagesPerTheme = 5;
     /**
      * Zero until set elsewhere; full-screen fills and logo centring use these values.
      */
@@ -82,7 +83,7 @@ public class GameConstants
         // Indices line up with soundFileNames and match the file extensions.
         String as[] =
         {
-            "audio/X-wav", "audio/X-wav", "audio/mpeg", "audio/mpeg"
+            "audio/x-wav", "audio/x-wav", "audio/mpeg", "audio/mpeg"
         };
         soundMimeTypes = as;
         String as1[] =

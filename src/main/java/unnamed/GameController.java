@@ -76,11 +76,11 @@ public final class GameController extends BaseScreen implements InputListener, S
     }
 
     public final Image getTopImage() {
-        return gameHost.topImage;
+        return gameHost.getFullIcon;
     }
 
     public final Image getBottomImage() {
-        return gameHost.bottomImage;
+        return gameHost.lockedIcon;
     }
 
     public static void openStoreUrl() {
@@ -97,7 +97,7 @@ public final class GameController extends BaseScreen implements InputListener, S
         for (; i < GameConstants.soundCount; i++) {
             try {
                 String szSound = GameConstants.soundFileNames[i];
-                InputStream stream = ResourceLoader.openStream(szSound, getClass());
+                InputStream stream = ResourceLoader.openRawStream(szSound, getClass());
                 Player player = Manager.createPlayer(stream, GameConstants.soundMimeTypes[i]);
                 player.realize();
                 player.prefetch();
@@ -142,7 +142,7 @@ public final class GameController extends BaseScreen implements InputListener, S
                     case 100:
                         disposeGameData();
                         releaseSounds();
-                        gameHost.returnToMenu();
+                        gameHost.exit();
                         break;
 
                     case 106:
@@ -369,7 +369,7 @@ public final class GameController extends BaseScreen implements InputListener, S
                     }
 
                     case 0:
-                        ((LogoState) stateHandler).start();
+                        ((LogoState) stateHandler).init();
                         break;
                 }
                 loadStep++;
@@ -414,7 +414,7 @@ public final class GameController extends BaseScreen implements InputListener, S
 
     private void disposeGameData() {
         if (gameData != null) {
-            gameData.dispose();
+            gameData.save();
         }
     }
 
@@ -517,6 +517,10 @@ public final class GameController extends BaseScreen implements InputListener, S
         }
     }
 
+    public static int getMusicVolume() {
+        return masterVolume;
+    }
+
     public static int getStartSoundIndex() {
         return 0;
     }
@@ -532,7 +536,7 @@ public final class GameController extends BaseScreen implements InputListener, S
     public final void setMusicVolume(int volume) {
         log(logSound, "GAMECONTROLLER CLASS: ", "Set music volume on ", new Integer(volume));
 
-        if (Settings.musicEnabled) {
+        if (Settings.tutorialShown) {
             return;
         }
     }
@@ -541,7 +545,7 @@ public final class GameController extends BaseScreen implements InputListener, S
      * Runs vibration at level 20 for the given duration; device errors are ignored.
      */
     public final void vibrate(long duration) {
-        if (Settings.vibraEnabled) {
+        if (Settings.vibrationEnabled) {
             try {
                 DeviceControl.startVibra(20, duration);
             } catch (Exception exception) {

@@ -179,8 +179,8 @@ public final class LogoState extends BaseScreen
   public int[] boardWidth = new int[boardChoiceCount];
   public int[] boardHeight = new int[boardChoiceCount];
   /**
-   * Section headings drawn by paintBoards, one each time col is a multiple of cellsPerRow, so
-   * Settings.columnCount / cellsPerRow must not exceed four.
+   * Section headings drawn by paintBoards, one each time col is a multiple of stagesPerTheme, so
+   * Settings.columnCount / stagesPerTheme must not exceed four.
    */
   public static String[] areaNames = { "NATURE", "SEA", "PLACES", "OTHERS" };
   /**
@@ -405,7 +405,7 @@ public final class LogoState extends BaseScreen
       // Kind 3 is added only on the main screen. It ends the app through the listener with code
       // 100.
       if (itemKind[selectedItem] == 3) {
-        menuClass_log(updating, "MENU CLASS: ", "EXIT APPLICATION");
+        log(updating, "MENU CLASS: ", "EXIT APPLICATION");
         midlet.onStateFinish(100);
         renderer.playSound(soundModeOff);
         return;
@@ -450,7 +450,7 @@ public final class LogoState extends BaseScreen
             Settings.lastScore = placedCount;
           }
         } else if (placedCount < Settings.highScoreCount) {
-          menuClass_log(updating, "MENU CLASS: ", "=== letters was pressed, item %d, name len %d", new Integer(selectedItem), new Integer(placedCount));
+          log(updating, "MENU CLASS: ", "=== letters was pressed, item %d, name len %d", new Integer(selectedItem), new Integer(placedCount));
           Settings.highScores[placedCount] = selectedItem;
           placedCount += 1;
           Settings.lastScore = placedCount;
@@ -824,14 +824,14 @@ public final class LogoState extends BaseScreen
     }
 
     for (int col = 0; col < Settings.columnCount; col++) {
-      // A heading is drawn at the first column of each group of cellsPerRow columns, and the
+      // A heading is drawn at the first column of each group of stagesPerTheme columns, and the
       // numbering restarts at 1 within each group.
-      if (col % cellsPerRow == 0) {
+      if (col % stagesPerTheme == 0) {
         drawText(g, white, areaNames[areaIndex], 25, currentTrack, 10, y, true, black, 0);
         areaIndex++;
       }
 
-      int cellNumber = col % cellsPerRow;
+      int cellNumber = col % stagesPerTheme;
       String numberLabel = new StringBuffer().append("").append(cellNumber + 1).toString();
       drawText(g, textColor, new StringBuffer().append(numberLabel).append(".").toString(), 25, currentTrack, 105, y, true, black, 0);
       // Values are seconds shown as mm:ss with hours dropped: 125 becomes 02:05, and so does 3725,
@@ -1162,7 +1162,7 @@ public final class LogoState extends BaseScreen
    */
   public final void init()
   {
-    menuClass_log(updating, "MENU CLASS: ", "[MENU] Load images");
+    log(updating, "MENU CLASS: ", "[MENU] Load images");
     imgButton = ResourceLoader.loadImage(4);
     imgPicture = ResourceLoader.loadImage(5);
     imgBackground = ResourceLoader.loadImage(6);
@@ -1192,7 +1192,7 @@ public final class LogoState extends BaseScreen
         if ((touchX >= itemX[i]) && (touchX < itemX[i] + itemWidth[i]) && (touchY >= itemY[i]) && (touchY < itemY[i] + itemHeight[i])) {
           if (!itemDisabled[i]) {
             selectedItem = i;
-            menuClass_log(updating, "MENU CLASS: ", "item selected: ", new Integer(selectedItem));
+            log(updating, "MENU CLASS: ", "item selected: ", new Integer(selectedItem));
           }
 
           // A disabled item still ends the search, so an item lying under it cannot be picked
@@ -1202,7 +1202,7 @@ public final class LogoState extends BaseScreen
       }
     }
 
-    menuClass_log(updating, "MENU CLASS: ", "iTouchX %d, iTouchY %d", new Integer(touchX), new Integer(touchY));
+    log(updating, "MENU CLASS: ", "iTouchX %d, iTouchY %d", new Integer(touchX), new Integer(touchY));
     return true;
   }
 
@@ -1211,7 +1211,7 @@ public final class LogoState extends BaseScreen
    */
   public final boolean handleKeyPress(int key, int keyCode)
   {
-    menuClass_log(updating, "MENU CLASS: ", "[MENU: OnKeyEvent] %d", new Integer(keyCode));
+    log(updating, "MENU CLASS: ", "[MENU: OnKeyEvent] %d", new Integer(keyCode));
     return true;
   }
 

@@ -61,6 +61,11 @@ public final class PuzzleGame extends BaseScreen implements InputListener, State
     public static int OVERLAY_ALPHA_PLAY;
     public static int OVERLAY_ALPHA_BONUS;
     public static int OVERLAY_ALPHA_WIN;
+    public static int FRAME_X;
+    public static int FRAME_Y;
+    public static int FRAME_WIDTH;
+    public static int FRAME_HEIGHT;
+    public static int FRAME_STRIDE;
     public StateListener listener;
     public GameController display;
     public Image backgroundImage;
@@ -232,8 +237,8 @@ public final class PuzzleGame extends BaseScreen implements InputListener, State
         clipRight = 0;
         clipBottom = 0;
         // The clip covers the whole screen; drawNumber skips any glyph outside it.
-        clipRight = Screen.width;
-        clipBottom = Screen.height;
+        clipRight = screenWidth;
+        clipBottom = screenHeight;
         listener = listener_;
         display = display_;
         state = 0;
@@ -361,13 +366,13 @@ public final class PuzzleGame extends BaseScreen implements InputListener, State
 			return;
 		}
 		if (isInsideBoard(pointerX, pointerY)
-				&& pointerInput.getPointerState() == 0
+				&& pointerInput.getPointerAction() == 0
 				&& !pieceDragging) {
 			// pieceAt also stores the grab point inside the cell in pieceOffsetX and pieceOffsetY,
 			// and the next two lines copy it.
 			int i = pieceAt(pointerX, pointerY);
 			draggedPiece = i;
-			logMessage(logger, "GAME CLASS: ",
+			log(logger, "GAME CLASS: ",
 					"puzzleDarged false  draggedPuzzelId %d",
 					new Integer(draggedPiece));
 			dragOffsetX[draggedPiece] = pieceOffsetX;
@@ -378,15 +383,15 @@ public final class PuzzleGame extends BaseScreen implements InputListener, State
 			pieceDragging = true;
 			dragStartX = pointerX;
 			dragStartY = pointerY;
-			logMessage(logger, "GAME CLASS: ", "dragged puzzle %d",
+			log(logger, "GAME CLASS: ", "dragged puzzle %d",
 					new Integer(draggedPiece));
 		}
-		if (pointerInput.getPointerState() == 2 && pieceDragging
+		if (pointerInput.getPointerAction() == 2 && pieceDragging
 				&& isInsideBoard(pointerX, pointerY)) {
 			dragStartX = pointerX;
 			dragStartY = pointerY;
 		}
-		if (pointerInput.getPointerState() == 1 && pieceDragging) {
+		if (pointerInput.getPointerAction() == 1 && pieceDragging) {
 			if (isInsideBoard(pointerX, pointerY)) {
 				// Read the piece under the drop point before placePiece overwrites that cell with
 				// the dragged piece.
@@ -480,7 +485,7 @@ public final class PuzzleGame extends BaseScreen implements InputListener, State
 			// The cell index comes from the piece's target position. When it equals the piece
 			// number, the piece has reached its home cell.
 			int cell = (relY / PIECE_SIZE) * BOARD_COLUMNS + relX / PIECE_SIZE;
-			logMessage(
+			log(
 					logger,
 					"GAME CLASS: ",
 					"=== pos %d, p %d iPuzzleArrHomeX[p] %d, iPuzzleArrHomeY[p] %d",
@@ -515,7 +520,7 @@ public final class PuzzleGame extends BaseScreen implements InputListener, State
 			}
 
 			if (solved) {
-				logMessage(
+				log(
 						logger,
 						"GAME CLASS: ",
 						"++++++++++++++++ P L A N S Z A   U L O Z O N A !!!!!!!");
@@ -611,7 +616,7 @@ public final class PuzzleGame extends BaseScreen implements InputListener, State
 						&& pointerY >= itemY[i]
 						&& pointerY < itemY[i] + itemHeight[i]) {
 					selectedItem = i;
-					logMessage(logger, "GAME CLASS: ",
+					log(logger, "GAME CLASS: ",
 							"item selected %d",
 							new Integer(selectedItem));
 					break;
@@ -720,8 +725,8 @@ case 4:
 		
 		if (!hintVisible) {
 			nextStage();
-			// Reaching maxStage goes to the win screen; any other stage loads the next picture.
-			if (stage == maxStage) {
+			// Reaching splashFrames goes to the win screen; any other stage loads the next picture.
+			if (stage == splashFrames) {
 				setState(10);
 				return;
 			}
@@ -783,7 +788,7 @@ case 4:
         else
         if(moves <= FRUGAL_LIMIT_4)
             price = PRICE_4;
-        logMessage(logger, "GAME CLASS: ", "Price for frugally moves %d", new Integer(price));
+        log(logger, "GAME CLASS: ", "Price for frugally moves %d", new Integer(price));
         return price;
     }
 
@@ -792,46 +797,46 @@ case 4:
 		// Seconds are truncated, so 59999 ms ranks as 59 s. Each rank is taken only when strictly
 		// faster, so a tie keeps the older record.
 		int seconds = (int) (millis / 1000L);
-		// Records are grouped by rank: rank r of a slot is stored at r * rowStride + slot in both
-		// stageTimes and stageModes.
-		int slot = Settings.currentTheme * Settings.stagesPerTheme + stage;
-		int firstTime = Settings.stageTimes[(0 * Settings.rowStride) + slot];
-		int secondTime = Settings.stageTimes[(1 * Settings.rowStride) + slot];
-		int thirdTime = Settings.stageTimes[(2 * Settings.rowStride)
+		// Records are grouped by rank: rank r of a slot is stored at r * columnCount + slot in both
+		// cellValues and cellTypes.
+		int slot = Settings.selectedItem * Settings.stagesPerTheme + stage;
+		int firstTime = Settings.cellValues[(0 * Settings.columnCount) + slot];
+		int secondTime = Settings.cellValues[(1 * Settings.columnCount) + slot];
+		int thirdTime = Settings.cellValues[(2 * Settings.columnCount)
 				+ slot];
 		if (seconds < firstTime) {
-			int oldFirstTime = Settings.stageTimes[(0 * Settings.rowStride)
+			int oldFirstTime = Settings.cellValues[(0 * Settings.columnCount)
 					+ slot];
-			int oldFirstMode = Settings.stageModes[(0 * Settings.rowStride)
+			int oldFirstMode = Settings.cellTypes[(0 * Settings.columnCount)
 					+ slot];
-			int oldSecondTime = Settings.stageTimes[(1 * Settings.rowStride)
+			int oldSecondTime = Settings.cellValues[(1 * Settings.columnCount)
 					+ slot];
-			int oldSecondMode = Settings.stageModes[(1 * Settings.rowStride)
+			int oldSecondMode = Settings.cellTypes[(1 * Settings.columnCount)
 					+ slot];
 			// Shift down before writing the new first place, otherwise the old first place would
 			// be lost. The old third place drops out.
-			Settings.stageTimes[(1 * Settings.rowStride) + slot] = oldFirstTime;
-			Settings.stageModes[(1 * Settings.rowStride) + slot] = oldFirstMode;
-			Settings.stageTimes[(2 * Settings.rowStride) + slot] = oldSecondTime;
-			Settings.stageModes[(2 * Settings.rowStride) + slot] = oldSecondMode;
-			Settings.stageTimes[(0 * Settings.rowStride) + slot] = seconds;
-			Settings.stageModes[(0 * Settings.rowStride) + slot] = 3;
+			Settings.cellValues[(1 * Settings.columnCount) + slot] = oldFirstTime;
+			Settings.cellTypes[(1 * Settings.columnCount) + slot] = oldFirstMode;
+			Settings.cellValues[(2 * Settings.columnCount) + slot] = oldSecondTime;
+			Settings.cellTypes[(2 * Settings.columnCount) + slot] = oldSecondMode;
+			Settings.cellValues[(0 * Settings.columnCount) + slot] = seconds;
+			Settings.cellTypes[(0 * Settings.columnCount) + slot] = 3;
 			return 0;
 		}
 		if (seconds < secondTime) {
-			int oldSecondTime = Settings.stageTimes[(1 * Settings.rowStride)
+			int oldSecondTime = Settings.cellValues[(1 * Settings.columnCount)
 					+ slot];
-			int oldSecondMode = Settings.stageModes[(1 * Settings.rowStride)
+			int oldSecondMode = Settings.cellTypes[(1 * Settings.columnCount)
 					+ slot];
-			Settings.stageTimes[(2 * Settings.rowStride) + slot] = oldSecondTime;
-			Settings.stageModes[(2 * Settings.rowStride) + slot] = oldSecondMode;
-			Settings.stageTimes[(1 * Settings.rowStride) + slot] = seconds;
-			Settings.stageModes[(1 * Settings.rowStride) + slot] = 3;
+			Settings.cellValues[(2 * Settings.columnCount) + slot] = oldSecondTime;
+			Settings.cellTypes[(2 * Settings.columnCount) + slot] = oldSecondMode;
+			Settings.cellValues[(1 * Settings.columnCount) + slot] = seconds;
+			Settings.cellTypes[(1 * Settings.columnCount) + slot] = 3;
 			return 1;
 		}
 		if (seconds < thirdTime) {
-			Settings.stageTimes[(2 * Settings.rowStride) + slot] = seconds;
-			Settings.stageModes[(2 * Settings.rowStride) + slot] = 3;
+			Settings.cellValues[(2 * Settings.columnCount) + slot] = seconds;
+			Settings.cellTypes[(2 * Settings.columnCount) + slot] = 3;
 			return 2;
 		} else {
 			return -1;
@@ -849,8 +854,8 @@ case 4:
 			// The stage title is centred and shifted down by boardY, with the 1-based stage number
 			// drawn under it.
 			int frame = STATE_NONE * FRAME_STRIDE;
-			int x = (Screen.width - spriteTable[frame + FRAME_WIDTH]) / 2;
-			int y = ((Screen.height - spriteTable[frame + FRAME_HEIGHT]) / 2) + boardY;
+			int x = (screenWidth - spriteTable[frame + FRAME_WIDTH]) / 2;
+			int y = ((screenHeight - spriteTable[frame + FRAME_HEIGHT]) / 2) + boardY;
 			spriteSource.setPosition(spriteTable[frame + FRAME_X],
 					spriteTable[frame + FRAME_Y]);
 			spriteSource.setSize(spriteTable[frame + FRAME_WIDTH],
@@ -858,11 +863,11 @@ case 4:
 			spriteRect.setPosition(x, y);
 			spriteRect.setSize(spriteTable[frame + FRAME_WIDTH],
 					spriteTable[frame + FRAME_HEIGHT]);
-			graphics.drawSprite(spriteRect, backgroundImage,
+			graphics.drawImageClipped(spriteRect, backgroundImage,
 					spriteSource);
 			y += spriteTable[frame + FRAME_HEIGHT];
 			drawNumber(graphics, backgroundImage, stage + 1,
-					(Screen.width / 2) - 10, y, ROW_YELLOW);
+					(screenWidth / 2) - 10, y, ROW_YELLOW);
 			break;
 		}
 		case 5: {
@@ -881,7 +886,7 @@ case 4:
 				spriteRect.setPosition(boardX + (col * PIECE_SIZE),
 						boardY + (row * PIECE_SIZE));
 				spriteRect.setSize(PIECE_SIZE, PIECE_SIZE);
-				graphics.drawSprite(spriteRect, pieceImage,
+				graphics.drawImageClipped(spriteRect, pieceImage,
 						spriteSource);
 			}
 
@@ -917,7 +922,7 @@ case 4:
 		// The hint is hidden during the negative half of the hintTimer cycle; see update.
 		if (hintVisible && hintImage != null && hintTimer >= 0) {
 			graphics.drawImage(new Point(
-					(Screen.width - hintImage.getWidth()) / 2, HINT_Y),
+					(screenWidth - hintImage.getWidth()) / 2, HINT_Y),
 					hintImage);
 		}
 
@@ -967,7 +972,7 @@ case 4:
 		spriteSource.setSize(digitTable[index + FRAME_WIDTH], digitTable[index + FRAME_HEIGHT]);
 		spriteRect.setPosition(x, y);
 		spriteRect.setSize(digitTable[index + FRAME_WIDTH], digitTable[index + FRAME_HEIGHT]);
-		graphics.drawSprite(spriteRect, image, spriteSource);
+		graphics.drawImageClipped(spriteRect, image, spriteSource);
 		return digitTable[index + FRAME_WIDTH];
 	}
 
@@ -1011,7 +1016,7 @@ case 4:
 			// Glyphs wholly outside the clip rectangle are skipped but still advance x.
 			if ((x + w > clipLeft) && (x < clipRight)
 					&& (y + h > clipTop) && (y < clipBottom)) {
-				graphics.drawSprite(spriteRect, image, spriteSource);
+				graphics.drawImageClipped(spriteRect, image, spriteSource);
 			}
 			width += digitTable[index + FRAME_WIDTH];
 			x += digitTable[index + FRAME_WIDTH];
@@ -1043,7 +1048,7 @@ case 4:
 						spriteSource.setSize(PIECE_SIZE, PIECE_SIZE);
 						spriteRect.setPosition(pieceX[piece], pieceY[piece]);
 						spriteRect.setSize(PIECE_SIZE, PIECE_SIZE);
-						graphics.drawSprite(spriteRect, pieceImage,
+						graphics.drawImageClipped(spriteRect, pieceImage,
 								spriteSource);
 					}
 
@@ -1068,7 +1073,7 @@ case 4:
 			spriteSource.setSize(PIECE_SIZE, PIECE_SIZE);
 			spriteRect.setPosition(x, y);
 			spriteRect.setSize(PIECE_SIZE, PIECE_SIZE);
-			graphics.drawSprite(spriteRect, pieceImage, spriteSource);
+			graphics.drawImageClipped(spriteRect, pieceImage, spriteSource);
 			graphics.setColor(new Color(blinkAlpha, 0, 0));
 			graphics.drawRect(new Color(blinkAlpha, 0, 0), new Rect(x, y,
 					PIECE_SIZE, PIECE_SIZE, true)); //px,py,sw,sh
@@ -1096,7 +1101,7 @@ case 4:
 			spriteSource.setSize(PIECE_SIZE, PIECE_SIZE);
 			spriteRect.setPosition(x, y);
 			spriteRect.setSize(PIECE_SIZE, PIECE_SIZE);
-			graphics.drawSprite(spriteRect, pieceImage, spriteSource);
+			graphics.drawImageClipped(spriteRect, pieceImage, spriteSource);
 		}
 
 		if (extraItems > 0) {
@@ -1127,7 +1132,7 @@ case 4:
 					spriteSource.setSize(itemPressedWidth[i],
 							itemPressedHeight[i]);
 				}
-				graphics.drawSprite(spriteRect, backgroundImage,
+				graphics.drawImageClipped(spriteRect, backgroundImage,
 						spriteSource);
 			}
 
@@ -1153,7 +1158,7 @@ case 4:
 					spriteSource.setSize(itemPressedWidth[j],
 							itemPressedHeight[j]);
 				}
-				graphics.drawSprite(spriteRect, backgroundImage,
+				graphics.drawImageClipped(spriteRect, backgroundImage,
 						spriteSource);
 			}
 
@@ -1174,7 +1179,7 @@ case 4:
 					spriteSource.setSize(itemPressedWidth[i],
 							itemPressedHeight[i]);
 				}
-				graphics.drawSprite(spriteRect, backgroundImage,
+				graphics.drawImageClipped(spriteRect, backgroundImage,
 						spriteSource);
 			}
 
@@ -1204,7 +1209,7 @@ case 4:
 				spriteSource.setPosition(itemPressedX[k], itemPressedY[k]);
 				spriteSource.setSize(itemPressedWidth[k],
 						itemPressedHeight[k]);
-				graphics.drawSprite(spriteRect, backgroundImage,
+				graphics.drawImageClipped(spriteRect, backgroundImage,
 						spriteSource);
 				return;
 			}
@@ -1214,20 +1219,20 @@ case 4:
 	// The shading buffer is built once, from the alpha of the first call.
 	private void drawOverlay(GameCanvas graphics, int alpha) {
 		if (fadeBuffer_ == null) {
-			fadeBuffer_ = new int[canvasWidth * (canvasHeight / 20)];
+			fadeBuffer_ = new int[screenWidth * (screenHeight / 20)];
 			int color = alpha * 2550 / 1000 << 24;
 			for (int p = fadeBuffer_.length; --p >= 0;) {
 				fadeBuffer_[p] = color;
 			}
 
 		}
-		// The buffer holds one strip of canvasWidth by canvasHeight / 20 pixels and is drawn 20
+		// The buffer holds one strip of screenWidth by screenHeight / 20 pixels and is drawn 20
 		// times, moving down the screen.
-		int stripHeight = canvasHeight / 20;
+		int stripHeight = screenHeight / 20;
 		int y = 0;
 		for (int strip = 0; strip < 20; strip++) {
-			graphics.drawRGB(fadeBuffer_, 0, canvasWidth, 0, y,
-					canvasWidth, stripHeight);
+			graphics.drawRgb(fadeBuffer_, 0, screenWidth, 0, y,
+					screenWidth, stripHeight);
 			y += stripHeight;
 		}
 
@@ -1239,17 +1244,17 @@ case 4:
 		drawOverlay(graphics, OVERLAY_ALPHA_BONUS);
 		int y = TITLE_Y;
 		int title = STATE_LOADING * FRAME_STRIDE;
-		int titleX = (Screen.width - spriteTable[title + FRAME_WIDTH]) / 2;
+		int titleX = (screenWidth - spriteTable[title + FRAME_WIDTH]) / 2;
 		spriteSource.setPosition(spriteTable[title + FRAME_X], spriteTable[title
 				+ FRAME_Y]);
 		spriteSource.setSize(spriteTable[title + FRAME_WIDTH], spriteTable[title
 				+ FRAME_HEIGHT]);
 		spriteRect.setPosition(titleX, y);
 		spriteRect.setSize(spriteTable[title + FRAME_WIDTH], spriteTable[title + FRAME_HEIGHT]);
-		graphics.drawSprite(spriteRect, backgroundImage, spriteSource);
+		graphics.drawImageClipped(spriteRect, backgroundImage, spriteSource);
 		y += spriteTable[title + FRAME_HEIGHT] + GAP;
 		if (timeBonusVisible) {
-			int labelX = Screen.width / 4;
+			int labelX = screenWidth / 4;
 			int label = STATE_MENU * FRAME_STRIDE;
 			spriteSource.setPosition(spriteTable[label + FRAME_X], spriteTable[label
 					+ FRAME_Y]);
@@ -1258,14 +1263,14 @@ case 4:
 			spriteRect.setPosition(labelX, y);
 			spriteRect.setSize(spriteTable[label + FRAME_WIDTH], spriteTable[label
 					+ FRAME_HEIGHT]);
-			graphics.drawSprite(spriteRect, backgroundImage, spriteSource);
+			graphics.drawImageClipped(spriteRect, backgroundImage, spriteSource);
 			drawTime(graphics, labelX + spriteTable[label + FRAME_WIDTH] + 5, y, bonusTime,
 					ROW_YELLOW);
 			y += spriteTable[label + FRAME_HEIGHT] + GAP;
 		}
 		if (moveBonusVisible) {
 			int label = STATE_PLAYING_OPEN * FRAME_STRIDE;
-			int labelX = Screen.width / 4;
+			int labelX = screenWidth / 4;
 			spriteSource.setPosition(spriteTable[label + FRAME_X], spriteTable[label
 					+ FRAME_Y]);
 			spriteSource.setSize(spriteTable[label + FRAME_WIDTH], spriteTable[label
@@ -1273,7 +1278,7 @@ case 4:
 			spriteRect.setPosition(labelX, y);
 			spriteRect.setSize(spriteTable[label + FRAME_WIDTH], spriteTable[label
 					+ FRAME_HEIGHT]);
-			graphics.drawSprite(spriteRect, backgroundImage, spriteSource);
+			graphics.drawImageClipped(spriteRect, backgroundImage, spriteSource);
 			drawNumber(graphics, backgroundImage, moveCount, labelX
 					+ spriteTable[label + FRAME_WIDTH], y, ROW_YELLOW);
 			y += spriteTable[label + FRAME_HEIGHT];
@@ -1284,7 +1289,7 @@ case 4:
 			if (scrollOffset > 0 || !priceAnimating) {
 				int glyphWidth = digitWidth(SPRITE_BONUS_LABEL, ROW_WHITE);
 				int priceWidth = glyphWidth + (digitCount(bonusPrice) * glyphWidth);
-				int x = (Screen.width - (scoreImage.getWidth() + priceWidth + glyphWidth))
+				int x = (screenWidth - (scoreImage.getWidth() + priceWidth + glyphWidth))
 						/ 2;
 				drawDigit(graphics, backgroundImage, x, y,
 						SPRITE_BONUS_LABEL, ROW_WHITE);
@@ -1301,18 +1306,18 @@ case 4:
 			// bonusItem is the rank from rankTime, 0 to 2, and picks one of three consecutive
 			// frames starting at SPRITE_BONUS_BASE.
 			int rank = (SPRITE_BONUS_BASE + bonusItem) * FRAME_STRIDE;
-			int rankX = (Screen.width - spriteTable[rank + FRAME_WIDTH]) / 2;
+			int rankX = (screenWidth - spriteTable[rank + FRAME_WIDTH]) / 2;
 			spriteSource.setPosition(spriteTable[rank + FRAME_X], spriteTable[rank
 					+ FRAME_Y]);
 			spriteSource.setSize(spriteTable[rank + FRAME_WIDTH], spriteTable[rank
 					+ FRAME_HEIGHT]);
 			spriteRect.setPosition(rankX, y);
 			spriteRect.setSize(spriteTable[rank + FRAME_WIDTH], spriteTable[rank + FRAME_HEIGHT]);
-			graphics.drawSprite(spriteRect, backgroundImage, spriteSource);
+			graphics.drawImageClipped(spriteRect, backgroundImage, spriteSource);
 			y += spriteTable[rank + FRAME_HEIGHT] + GAP;
 			y -= 5;
 			int caption = STATE_END * FRAME_STRIDE;
-			int captionX = (Screen.width - spriteTable[caption + FRAME_WIDTH]) / 2;
+			int captionX = (screenWidth - spriteTable[caption + FRAME_WIDTH]) / 2;
 			spriteSource.setPosition(spriteTable[caption + FRAME_X], spriteTable[caption
 					+ FRAME_Y]);
 			spriteSource.setSize(spriteTable[caption + FRAME_WIDTH], spriteTable[caption
@@ -1320,7 +1325,7 @@ case 4:
 			spriteRect.setPosition(captionX, y);
 			spriteRect.setSize(spriteTable[caption + FRAME_WIDTH], spriteTable[caption
 					+ FRAME_HEIGHT]);
-			graphics.drawSprite(spriteRect, backgroundImage, spriteSource);
+			graphics.drawImageClipped(spriteRect, backgroundImage, spriteSource);
 		}
 	}
 
@@ -1328,8 +1333,8 @@ case 4:
 		drawBackground(graphics, true, true);
 		drawItems(graphics, false);
 		drawOverlay(graphics, OVERLAY_ALPHA_WIN);
-		int x = (Screen.width - winImage.getWidth()) / 2;
-		int y = (Screen.height - winImage.getHeight()) / 2;
+		int x = (screenWidth - winImage.getWidth()) / 2;
+		int y = (screenHeight - winImage.getHeight()) / 2;
 		graphics.drawImage(new Point(x, y), winImage);
 	}
 
@@ -1338,7 +1343,7 @@ case 4:
 	 * setup. previousState only records the state before this call.
 	 */
 	private void setState(int newState) {
-		logMessage(logger, "GAME CLASS: ", "prevState %d, new state %d",
+		log(logger, "GAME CLASS: ", "prevState %d, new state %d",
 				new Integer(previousState), new Integer(newState));
 		touchPressed = false;
 		clearHint();
@@ -1348,7 +1353,7 @@ case 4:
 		itemUsed[0] = false;
 		switch (newState) {
 		case 1:
-			((GameController) listener).onGameStart();
+			((GameController) listener).startLoading();
 			initItems();
 			break;
 
@@ -1357,14 +1362,14 @@ case 4:
 			// The stage intro waits behind a hint; a touch then moves on to state 3, and from
 			// there to the shuffle in state 5.
 			showHint(3);
-			int picture = Settings.currentTheme * stagesPerTheme + stage;
-			logMessage(logger, "GAME CLASS: ",
+			int picture = Settings.selectedItem * stagesPerTheme + stage;
+			log(logger, "GAME CLASS: ",
 					"Loading picture for theme %d, stage %d, picture no. %d",
-					new Integer(Settings.currentTheme), new Integer(stage),
+					new Integer(Settings.selectedItem), new Integer(stage),
 					new Integer(picture));
 			// The picture is reloaded on every stage; its cells are the PIECE_SIZE squares that
 			// the pieces draw from.
-			pieceImage = ResourceLoader.loadImageFile("images/"
+			pieceImage = ResourceLoader.loadImage("images/"
 					+ pictureNames[picture]);
 			break;
 		}
@@ -1401,7 +1406,7 @@ case 4:
 			stageTimeLimit = BONUS_DELAY_MS;
 			// The score is frozen here, before the bonus phases take the price off it.
 			bonusTime = elapsedMillis;
-			display.playSound(stageClearSound);
+			display.playSound(soundModeMusic);
 			display.vibrate(VIBRATE_END_MS);
 			break;
 		}
@@ -1469,8 +1474,8 @@ case 4:
 		itemLocked[2] = true;
 		itemCount = 3;
 		index = SPRITE_PANEL * FRAME_STRIDE;
-		itemX[3] = (Screen.width - spriteTable[index + FRAME_WIDTH]) / 2;
-		itemY[3] = (Screen.height - spriteTable[index + FRAME_HEIGHT]) / 2;
+		itemX[3] = (screenWidth - spriteTable[index + FRAME_WIDTH]) / 2;
+		itemY[3] = (screenHeight - spriteTable[index + FRAME_HEIGHT]) / 2;
 		itemSrcX[3] = spriteTable[index + FRAME_X];
 		itemSrcY[3] = spriteTable[index + FRAME_Y];
 		itemWidth[3] = spriteTable[index + FRAME_WIDTH];
@@ -1484,7 +1489,7 @@ case 4:
 		itemLocked[3] = false;
 		int panelHeight = itemHeight[3];
 		index = SPRITE_BUTTON_LEFT * FRAME_STRIDE;
-		itemX[4] = ((Screen.width - spriteTable[index + FRAME_WIDTH]) / 2)
+		itemX[4] = ((screenWidth - spriteTable[index + FRAME_WIDTH]) / 2)
 				+ ((-1) * spriteTable[index + FRAME_WIDTH]);
 		// Both buttons sit directly under the centred panel, one button width to the left and
 		// right of centre.
@@ -1501,7 +1506,7 @@ case 4:
 		itemUsed[4] = false;
 		itemLocked[4] = false;
 		index = SPRITE_BUTTON_RIGHT * FRAME_STRIDE;
-		itemX[5] = ((Screen.width - spriteTable[index + FRAME_WIDTH]) / 2)
+		itemX[5] = ((screenWidth - spriteTable[index + FRAME_WIDTH]) / 2)
 				+ (1 * spriteTable[index + FRAME_WIDTH]);
 		itemY[5] = itemY[3] + panelHeight;
 		itemSrcX[5] = spriteTable[index + FRAME_X];
@@ -1532,7 +1537,7 @@ case 4:
 			for (int j = 0; j < BOARD_COLUMNS; j++) {
 				int piece;
 				do {
-					piece = RandomUtil.nextInt(BOARD_ROWS * BOARD_COLUMNS);
+					piece = Utils.randomInt(BOARD_ROWS * BOARD_COLUMNS);
 				} while (free[piece] == -1);
 				free[piece] = -1;
 				boardGrid[j][k] = piece;
@@ -1549,7 +1554,7 @@ case 4:
 	}
 
 	private void startStage() {
-		logMessage(logger, "GAME CLASS: ", " level  %d", new Integer(stage));
+		log(logger, "GAME CLASS: ", " level  %d", new Integer(stage));
 		selectedItem = -1;
 		touchHeld = false;
 		moveCount = 0;
@@ -1559,7 +1564,7 @@ case 4:
 
 	private int nextStage() {
 		stage++;
-		logMessage(logger, "GAME CLASS: ",
+		log(logger, "GAME CLASS: ",
 				"added stage, current stage is %d", new Integer(stage));
 		return stage;
 	}
@@ -1595,7 +1600,7 @@ case 4:
 			done = true;
 			break;
 		}
-		logMessage(logger, "GAME CLASS: ", "loadingCount %d", new Integer(
+		log(logger, "GAME CLASS: ", "loadingCount %d", new Integer(
 				step));
 		return done;
 	}
@@ -1608,12 +1613,12 @@ case 4:
 		int fontFamily = currentTrack;
 		int fontStyle = 1;
 		int fontSize = 30;
-		Font font = new Font(fontFamily, fontSize, fontStyle, color);
+		FontSpec font = new FontSpec(fontFamily, fontSize, fontStyle, color);
 		String text = new StringBuffer().append(s).append(
 				Integer.toString(value)).toString();
-		graphics.setFont(font);
+		graphics.applyFont(font);
 		graphics.setColor(color);
-		graphics.drawString(point, text);
+		graphics.drawText(point, text);
 	}
 
 	/**
@@ -1621,19 +1626,19 @@ case 4:
 	 * used to dismiss hints, while touchHeld and touchReleased are tracked only during play.
 	 */
 	public final boolean handlePointer(GameCanvas graphics, int x, int y) {
-		logMessage(logger, "GAME CLASS: ", "[GAME] OnTouchEvent");
+		log(logger, "GAME CLASS: ", "[GAME] OnTouchEvent");
 		pointerInput = graphics;
 		pointerX = x;
 		pointerY = y;
 		
-		if (graphics.getPointerState() == 1) {
+		if (graphics.getPointerAction() == 1) {
 			touchPressed = true;
 		}
 		if (state == 6) {
-			if (graphics.getPointerState() == 0) {
+			if (graphics.getPointerAction() == 0) {
 				touchHeld = true;
 			}
-			if (graphics.getPointerState() == 1) {
+			if (graphics.getPointerAction() == 1) {
 				touchHeld = false;
 				touchReleased = true;
 			}
@@ -1707,5 +1712,10 @@ case 4:
 		OVERLAY_ALPHA_PLAY = 160;
 		OVERLAY_ALPHA_BONUS = 160;
 		OVERLAY_ALPHA_WIN = 160;
+		FRAME_X = 0;
+		FRAME_Y = 1;
+		FRAME_WIDTH = 2;
+		FRAME_HEIGHT = 3;
+		FRAME_STRIDE = 4;
 	}
 }

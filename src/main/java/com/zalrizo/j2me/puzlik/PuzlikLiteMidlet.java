@@ -70,7 +70,11 @@ public class PuzlikLiteMidlet extends MIDlet {
 
     public void startApp() {
         display = Display.getDisplay(this);
-        display.setCurrent(canva);
+        // Setting the canvas again while it is current would make the platform call showNotify
+        // and then hideNotify on it, starting the thread twice and stopping the new loop.
+        if (display.getCurrent() != canva) {
+            display.setCurrent(canva);
+        }
 
         // pauseApp cleared the canvas thread through hideNotify, so after a pause showNotify is
         // called here to start a fresh loop.
