@@ -226,7 +226,7 @@ final class Phone {
             if (state == 2 || state == 3 || state == 4) {
                 tapAside();
             }
-            waitUntil("next state after " + state, () -> game().state != state || state == 5 && game().state == 6);
+            waitUntil("next state after " + state, () -> game().state != state);
         }
     }
 
