@@ -62,14 +62,14 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
     }
 
     /**
-     * Both press and release reach stage.handleKeyPress, with keyLetter -1.
+     * Presses reach stage.handleKeyPress and releases stage.handleKeyRelease, with keyLetter -1.
      */
     public final void keyPressed(int value) {
         handleKeyPress(-1, value);
     }
 
     public final void keyReleased(int value) {
-        handleKeyPress(-1, value);
+        handleKeyRelease(-1, value);
     }
 
     /**
@@ -119,8 +119,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
         pointerX = x;
         pointerY = y;
 
-        // Drag coordinates go through handleKeyRelease as its keyLetter and keyCode arguments.
-        handleKeyRelease(x, y);
+        handlePointer(this, x, y);
 
     }
 
@@ -284,12 +283,12 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
         if ((Settings.hintEnabled) && (fingerprintImage != null)
                 && (hintsLeft > 0) && (pointerDown)) {
 
-            // hintTimer is reset only by a pointer press. Once it passes 100 ms, hintsLeft drops
-            // by one on every later update until it reaches 0.
+            // Each time hintTimer passes 100 ms, hintsLeft drops by one and the timer starts again.
             hintTimer += deltaTime;
 
             if (hintTimer > 100) {
                 --hintsLeft;
+                hintTimer = 0;
             }
 
         }

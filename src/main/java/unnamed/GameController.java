@@ -89,7 +89,7 @@ public final class GameController extends BaseScreen implements InputListener, S
 
     /**
      * One player per entry in soundFileNames; a file that fails is skipped, so later indices shift
-     * down and applyVolume may then read past the end of the list.
+     * down.
      */
     private boolean loadSounds() {
         soundPlayers = new Vector();
@@ -389,6 +389,7 @@ public final class GameController extends BaseScreen implements InputListener, S
 
             case 4:
             case 5:
+                endLoading();
                 break;
         }
         return loading;
@@ -452,8 +453,8 @@ public final class GameController extends BaseScreen implements InputListener, S
      */
     private void applyVolume(int volume) {
         log(logSound, "GAMECONTROLLER CLASS: ", "global audio volume ", new Integer(volume));
-        // Assumes soundPlayers holds at least soundCount players.
-        for (int i = 0; i < GameConstants.soundCount; i++) {
+        // Only the sounds that loaded have players.
+        for (int i = 0; i < soundPlayers.size(); i++) {
             soundVolumes[i] = volume * GameConstants.soundVolumeLevels[i] / 100;
             Player player = (Player) soundPlayers.elementAt(i);
             volumeControl = (VolumeControl) player.getControl("VolumeControl");

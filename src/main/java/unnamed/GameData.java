@@ -42,9 +42,9 @@ public final class GameData {
 
                 dataInputStream.close();
 
-                recordStore.closeRecordStore();
-
             }
+
+            recordStore.closeRecordStore();
 
         } catch(RecordStoreException rse) {
             rse.printStackTrace();

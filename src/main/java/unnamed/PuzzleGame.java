@@ -479,7 +479,8 @@ public final class PuzzleGame extends BaseScreen implements InputListener, State
 			pieceHomeX[k] = pieceX[k];
 			pieceHomeY[k] = pieceY[k];
 			pieceMoving[k] = false;
-			pieceLocked[k] = false;
+			// A piece grabbed while it was still sliding stays held.
+			pieceLocked[k] = pieceDragging && k == draggedPiece;
 			int relX = pieceX[k] - boardX;
 			int relY = pieceY[k] - boardY;
 			// The cell index comes from the piece's target position. When it equals the piece
@@ -1650,9 +1651,7 @@ case 4:
 		return true;
 	}
 
-	public final boolean handleKeyRelease(int x, int y) {
-		pointerX = x;
-		pointerY = y;
+	public final boolean handleKeyRelease(int i, int j) {
 		return true;
 	}
 

@@ -13,7 +13,7 @@ public final class Utils {
      * max must be positive; zero throws ArithmeticException.
      */
     public static int randomInt(int max) {
-        return Math.abs(random.nextInt()) % max;
+        return Math.abs(random.nextInt() % max);
     }
 
     // Splits text into lines no wider than width; '|' forces a line break.
@@ -25,8 +25,8 @@ public final class Utils {
             text = text.substring(0, text.length() - 1);
         }
 
-        // Text that already fits is returned as one line, with no splitting at '|'.
-        if (font.stringWidth(text) < width) {
+        // Text that already fits and has no '|' is returned as one line.
+        if (font.stringWidth(text) < width && text.indexOf('|') < 0) {
             String[] singleLine = { text };
             return singleLine;
         }
@@ -63,13 +63,18 @@ public final class Utils {
             }
 
             // Moves back to the last space, '-' or '/' so words are not split. That character
-            // starts the next line, where a leading space is trimmed away.
+            // starts the next line, where a leading space is trimmed away. A word with none of
+            // them that is wider than the line is cut where the line is full.
             if ((forceBreak == false) && (end != length)
                     && (text.charAt(end) != ' ')) {
 
-                while (text.charAt(end) != ' ' && text.charAt(end) != '-'
+                int fullEnd = end;
+                while (end > start && text.charAt(end) != ' ' && text.charAt(end) != '-'
                         && text.charAt(end) != '/') {
                     end--;
+                }
+                if (end == start) {
+                    end = fullEnd;
                 }
             }
 
@@ -90,7 +95,9 @@ public final class Utils {
                 start = end;
             }
 
-            end = start + 1;
+            // The slice grows from start itself, so one character left after a break is read
+            // within the text.
+            end = start;
 
         }
 

@@ -52,6 +52,12 @@ public class GameTest {
 
     @Test
     public void mainMenuEntriesOpenTheirScreensAndBackReturns() {
+        // A finger pressed beside the entries and dragged onto the first one is followed there.
+        canvas().pointerPressed(5, 300);
+        canvas().pointerDragged(menu().itemX[0] + 5, menu().itemY[0] + 5);
+        assertEquals(menu().itemY[0] + 5, menu().touchY);
+        canvas().pointerReleased(5, 300);
+        sleep(200);
         int[] screens = { 4, 3, 6, 7 };
         for (int entry = 0; entry < screens.length; entry++) {
             openScreen(entry, screens[entry]);
@@ -282,7 +288,8 @@ public class GameTest {
         GameController controller = controller();
         int start = GameController.masterVolume;
         canvas().keyPressed(-2);
-        assertEquals(start - 4, GameController.masterVolume);
+        canvas().keyReleased(-2);
+        assertEquals("one step a key", start - 4, GameController.masterVolume);
         assertEquals(start - 4, controller.soundVolumes[1]);
         assertEquals(start - 4, controller.musicVolumes[0]);
         for (int i = 0; i < 30; i++) {
@@ -290,7 +297,7 @@ public class GameTest {
         }
         assertEquals(0, GameController.masterVolume);
         for (int i = 0; i < 30; i++) {
-            canvas().keyReleased(-1);
+            canvas().keyPressed(-1);
         }
         assertEquals(71, GameController.masterVolume);
         canvas().keyPressed(-3);
@@ -333,7 +340,9 @@ public class GameTest {
         sleep(200);
         assertEquals("held", 6, canvas().hintsLeft);
         canvas().pointerReleased(250, 300);
-        waitUntil("hint frames run", () -> canvas().hintsLeft == 0, 2000);
+        long released = System.currentTimeMillis();
+        waitUntil("hint frames run", () -> canvas().hintsLeft == 0, 3000);
+        assertTrue("six frames of over 100 ms", System.currentTimeMillis() - released > 550);
         Settings.hintEnabled = false;
         tap(250, 300);
         sleep(400);
@@ -343,9 +352,20 @@ public class GameTest {
     }
 
     @Test
-    public void wrapTextBreaksAtBarsAndSpacesAndKeepsShortText() {
+    public void wrapTextBreaksAtBarsAndSpacesAndCutsLongWords() {
         Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
-        assertArrayEquals(new String[] { "short|text" }, Utils.wrapText("short|text|", 300, font));
+        assertArrayEquals(new String[] { "short", "text" }, Utils.wrapText("short|text|", 300, font));
+        assertArrayEquals(new String[] { "short", "x" }, Utils.wrapText("short|x", 300, font));
+        int narrow = font.stringWidth("abcdef") + 1;
+        for (String longWord : new String[] { "abcdefghijklmnop qr", "ab abcdefghijklmnop" }) {
+            StringBuffer cut = new StringBuffer();
+            for (String line : Utils.wrapText(longWord, narrow, font)) {
+                assertTrue(line, font.stringWidth(line) <= narrow);
+                cut.append(line);
+            }
+            assertEquals("a long word is cut at the line's end", longWord.replace(" ", ""),
+                    cut.toString().replace(" ", ""));
+        }
         String text = "one two three four five six seven eight nine ten eleven twelve";
         String[] lines = Utils.wrapText(text + "|last line", font.stringWidth("one two three") + 1, font);
         assertEquals("one two three", lines[0]);
@@ -405,8 +425,15 @@ public class GameTest {
         new GameData().save();
         GameController controller = new GameController(canvas(), null);
         assertTrue(controller.loading);
-        controller.update(40);
+        String type = GameConstants.soundMimeTypes[3];
+        GameConstants.soundMimeTypes[3] = "audio/unknown";
+        try {
+            controller.update(40);
+        } finally {
+            GameConstants.soundMimeTypes[3] = type;
+        }
         assertNotNull("data and sounds at step 0", controller.gameData);
+        assertEquals("a sound that fails is left out", 3, controller.soundPlayers.size());
         controller.update(40);
         assertEquals(0, controller.state);
         controller.update(40);
@@ -445,5 +472,15 @@ public class GameTest {
         controller.update(40);
         assertEquals("stage intro", 2, game.state);
         assertNotNull("first picture", game.pieceImage);
+        controller.onStateFinish(107);
+        for (int step = 0; step < 4; step++) {
+            controller.update(40);
+        }
+        assertFalse("menu again", controller.loading);
+        controller.onStateFinish(106);
+        controller.update(40);
+        assertEquals(4, controller.state);
+        controller.update(40);
+        assertFalse("results load in one step", controller.loading);
     }
 }
