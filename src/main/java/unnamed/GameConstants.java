@@ -10,6 +10,15 @@ public class GameConstants
     public static int splashFrames = 3;
     public static int stagesPerTheme = 5;
     /**
+     * Positions of source x, y, width and height within a record of the sprite tables, and the
+     * record length.
+     */
+    public static int FRAME_X = 0;
+    public static int FRAME_Y = 1;
+    public static int FRAME_WIDTH = 2;
+    public static int FRAME_HEIGHT = 3;
+    public static int FRAME_STRIDE = 4;
+    /**
      * Zero until set elsewhere; full-screen fills and logo centring use these values.
      */
     public static int screenWidth = 0;

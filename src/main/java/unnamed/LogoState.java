@@ -15,42 +15,42 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Screens are the plain ints 0, 3, 4, 5, 6 and 7 compared in update, paint and setState. The
- * STATE_ constants are used only as record numbers into boardRects.
+ * RECT_ constants are the record numbers into boardRects.
  */
 public final class LogoState extends BaseScreen
   implements InputListener
 {
   /**
-   * Positions within a two-int x,y pair in spriteOffsets, read by loadItem: menuStateDelayBase
+   * Positions within a two-int x,y pair in spriteOffsets, read by loadItem: menuOffsetIndexX
    * picks x and menuOffsetIndexY picks y.
    */
-  public static int menuStateDelayBase = 0;
+  public static int menuOffsetIndexX = 0;
   public static int menuOffsetIndexY = 1;
   /**
-   * Item counts per screen: backgroundCount for state 0, pageCount for state 3 and boardCount for
-   * state 4. exitItemCount and soundItemCount are the counts before the back button in states 6
-   * and 7. The counts also space the record bases set in the static block.
+   * Item counts per screen: menuItemCount for state 0, optionsItemCount for state 3 and
+   * choiceItemCount for state 4. recordsItemCount and aboutItemCount are the counts before the back
+   * button in states 6 and 7. The counts also space the record bases set in the static block.
    */
-  private static int backgroundCount = 4;
-  private static int pageCount = 4;
-  private static int boardCount = 4;
-  private static int digitCount = 2;
-  private static int exitItemCount = 0;
-  private static int soundItemCount = 0;
+  private static int menuItemCount = 4;
+  private static int optionsItemCount = 4;
+  private static int choiceItemCount = 4;
+  private static int tileRecordCount = 2;
+  private static int recordsItemCount = 0;
+  private static int aboutItemCount = 0;
   public static int menuBaseIndex = 0;
   /**
    * Record numbers where each screen's rows start in spriteRectsA, spriteRectsB and badgeRects;
    * set in the static block.
    */
-  public static int backgroundBaseIndex;
-  public static int pageBaseIndex;
-  public static int boardBaseIndex;
-  public static int digitBaseIndex;
-  public static int boardCols;
-  public static int boardRows;
-  public static int boardCellCount;
-  public static int boardOriginX;
-  public static int boardOriginY ;
+  public static int optionsBaseIndex;
+  public static int choiceBaseIndex;
+  public static int tileBaseIndex;
+  public static int buttonBaseIndex;
+  public static int gridCols;
+  public static int gridRows;
+  public static int gridTileCount;
+  public static int gridOriginX;
+  public static int gridOriginY ;
   /**
    * Vertical positions and gaps used by setState to stack the picture, thumb and grid in state 5
    * and the header in state 4.
@@ -59,15 +59,15 @@ public final class LogoState extends BaseScreen
   public static int menuY;
   public static int listY;
   public static int resultY;
-  public static int STATE_MAIN;
-  public static int STATE_PICTURES = 1;
-  public static int STATE_HELP = 2;
-  public static int STATE_OPTIONS = 3;
-  public static int STATE_SCORES = 4;
-  public static int STATE_CREDITS = 5;
-  public static int STATE_EXIT = 6;
-  public static int STATE_SOUND = 7;
-  public static int STATE_LEVEL = 8;
+  public static int RECT_PICTURE;
+  public static int RECT_THUMB = 1;
+  public static int RECT_HEADER = 2;
+  public static int RECT_OVERLAY = 3;
+  public static int RECT_GRID = 4;
+  public static int RECT_TAB_BAR = 5;
+  public static int RECT_TAB_0 = 6;
+  public static int RECT_TAB_1 = 7;
+  public static int RECT_TAB_2 = 8;
   /**
    * Number of board tabs in state 6; it sizes every board* array.
    */
@@ -184,8 +184,8 @@ public final class LogoState extends BaseScreen
    */
   public static String[] areaNames = { "NATURE", "SEA", "PLACES", "OTHERS" };
   /**
-   * Four ints per record, read through stateInit, stateSplash, stateMenu and stateGame as source
-   * x, y, width and height, with stateResult as the record stride. Records 0-3 serve the main
+   * Four ints per record, read through FRAME_X, FRAME_Y, FRAME_WIDTH and FRAME_HEIGHT as source
+   * x, y, width and height, with FRAME_STRIDE as the record stride. Records 0-3 serve the main
    * menu, 4-7 state 3, 8-11 state 4, 12 the state 5 tile and 14-17 the buttons, matching the
    * static bases.
    */
@@ -271,7 +271,7 @@ public final class LogoState extends BaseScreen
     0, 0, 0, 0, 
     0, 0, 0, 0 };
   /**
-   * Records indexed by the STATE_ constants: 0 and 1 are the state 5 picture and thumb, 2 the
+   * Records indexed by the RECT_ constants: 0 and 1 are the state 5 picture and thumb, 2 the
    * state 4 header, 3 the press overlay, 4 the state 5 grid image, 5 is read by paintBoards, and
    * 6-8 are the three tabs.
    */
@@ -315,22 +315,22 @@ public final class LogoState extends BaseScreen
    */
   static
   {
-    backgroundBaseIndex = backgroundCount;
-    pageBaseIndex = backgroundBaseIndex + pageCount;
-    boardBaseIndex = pageBaseIndex + boardCount;
-    digitBaseIndex = boardBaseIndex + digitCount;
-    // A 6 by 6 letter grid gives boardCellCount 36 tiles in state 5. boardOriginX and boardOriginY
+    optionsBaseIndex = menuItemCount;
+    choiceBaseIndex = optionsBaseIndex + optionsItemCount;
+    tileBaseIndex = choiceBaseIndex + choiceItemCount;
+    buttonBaseIndex = tileBaseIndex + tileRecordCount;
+    // A 6 by 6 letter grid gives gridTileCount 36 tiles in state 5. gridOriginX and gridOriginY
     // are added to each tile's source position and set the grid's screen x.
-    boardCols = 6;
-    boardRows = 6;
-    boardCellCount = boardCols * boardRows;
-    boardOriginX = 7;
-    boardOriginY = 7;
+    gridCols = 6;
+    gridRows = 6;
+    gridTileCount = gridCols * gridRows;
+    gridOriginX = 7;
+    gridOriginY = 7;
     titleY = 30;
     menuY = 40;
     listY = 40;
     resultY = 30;
-    STATE_MAIN = 0;
+    RECT_PICTURE = 0;
   }
 
   /**
@@ -597,7 +597,7 @@ public final class LogoState extends BaseScreen
 
     // All slots use the width of the first tab record, and the three are centred together. For
     // example, a width of 75 on a 480-pixel screen gives totalWidth 225 and startX 127.
-    int boardWidthSrc = boardRects[(STATE_EXIT * stateResult + stateMenu)];
+    int boardWidthSrc = boardRects[(RECT_TAB_0 * FRAME_STRIDE + FRAME_WIDTH)];
     int spacing = 0;
     int bottom = 0;
     int totalWidth = boardChoiceCount * (boardWidthSrc + spacing);
@@ -607,24 +607,24 @@ public final class LogoState extends BaseScreen
     boardX[0] = (startX + 1 * (boardWidthSrc + spacing));
     boardY[0] = 0;
     boardDone[0] = false;
-    boardSrcX[0] = boardRects[(STATE_EXIT * stateResult + stateInit)];
-    boardSrcY[0] = boardRects[(STATE_EXIT * stateResult + stateSplash)];
-    boardWidth[0] = boardRects[(STATE_EXIT * stateResult + stateMenu)];
-    boardHeight[0] = boardRects[(STATE_EXIT * stateResult + stateGame)];
+    boardSrcX[0] = boardRects[(RECT_TAB_0 * FRAME_STRIDE + FRAME_X)];
+    boardSrcY[0] = boardRects[(RECT_TAB_0 * FRAME_STRIDE + FRAME_Y)];
+    boardWidth[0] = boardRects[(RECT_TAB_0 * FRAME_STRIDE + FRAME_WIDTH)];
+    boardHeight[0] = boardRects[(RECT_TAB_0 * FRAME_STRIDE + FRAME_HEIGHT)];
     boardX[1] = (startX + 0 + 0 * (boardWidthSrc + spacing));
     boardY[1] = 0;
     boardDone[1] = false;
-    boardSrcX[1] = boardRects[(STATE_SOUND * stateResult + stateInit)];
-    boardSrcY[1] = boardRects[(STATE_SOUND * stateResult + stateSplash)];
-    boardWidth[1] = boardRects[(STATE_SOUND * stateResult + stateMenu)];
-    boardHeight[1] = boardRects[(STATE_SOUND * stateResult + stateGame)];
+    boardSrcX[1] = boardRects[(RECT_TAB_1 * FRAME_STRIDE + FRAME_X)];
+    boardSrcY[1] = boardRects[(RECT_TAB_1 * FRAME_STRIDE + FRAME_Y)];
+    boardWidth[1] = boardRects[(RECT_TAB_1 * FRAME_STRIDE + FRAME_WIDTH)];
+    boardHeight[1] = boardRects[(RECT_TAB_1 * FRAME_STRIDE + FRAME_HEIGHT)];
     boardX[2] = (startX + 0 + 2 * (boardWidthSrc + spacing));
     boardY[2] = 0;
     boardDone[2] = false;
-    boardSrcX[2] = boardRects[(STATE_LEVEL * stateResult + stateInit)];
-    boardSrcY[2] = boardRects[(STATE_LEVEL * stateResult + stateSplash)];
-    boardWidth[2] = boardRects[(STATE_LEVEL * stateResult + stateMenu)];
-    boardHeight[2] = boardRects[(STATE_LEVEL * stateResult + stateGame)];
+    boardSrcX[2] = boardRects[(RECT_TAB_2 * FRAME_STRIDE + FRAME_X)];
+    boardSrcY[2] = boardRects[(RECT_TAB_2 * FRAME_STRIDE + FRAME_Y)];
+    boardWidth[2] = boardRects[(RECT_TAB_2 * FRAME_STRIDE + FRAME_WIDTH)];
+    boardHeight[2] = boardRects[(RECT_TAB_2 * FRAME_STRIDE + FRAME_HEIGHT)];
     // Marks only the loaded tab as done; all three flags were reset just above.
     boardDone[boardIndex] = true;
   }
@@ -643,8 +643,8 @@ public final class LogoState extends BaseScreen
     {
     // Picture and thumb from imgPicture, then the letters written over the thumb.
     case 5:
-      g.drawImageClipped(new Rect(picX, picY, boardRects[(STATE_MAIN * stateResult + stateMenu)], boardRects[(STATE_MAIN * stateResult + stateGame)], true), imgPicture, new Rect(boardRects[(STATE_MAIN * stateResult + stateInit)], boardRects[(STATE_MAIN * stateResult + stateSplash)], boardRects[(STATE_MAIN * stateResult + stateMenu)], boardRects[(STATE_MAIN * stateResult + stateGame)], true));
-      g.drawImageClipped(new Rect(thumbX, thumbY, boardRects[(STATE_PICTURES * stateResult + stateMenu)], boardRects[(STATE_PICTURES * stateResult + stateGame)], true), imgPicture, new Rect(boardRects[(STATE_PICTURES * stateResult + stateInit)], boardRects[(STATE_PICTURES * stateResult + stateSplash)], boardRects[(STATE_PICTURES * stateResult + stateMenu)], boardRects[(STATE_PICTURES * stateResult + stateGame)], true));
+      g.drawImageClipped(new Rect(picX, picY, boardRects[(RECT_PICTURE * FRAME_STRIDE + FRAME_WIDTH)], boardRects[(RECT_PICTURE * FRAME_STRIDE + FRAME_HEIGHT)], true), imgPicture, new Rect(boardRects[(RECT_PICTURE * FRAME_STRIDE + FRAME_X)], boardRects[(RECT_PICTURE * FRAME_STRIDE + FRAME_Y)], boardRects[(RECT_PICTURE * FRAME_STRIDE + FRAME_WIDTH)], boardRects[(RECT_PICTURE * FRAME_STRIDE + FRAME_HEIGHT)], true));
+      g.drawImageClipped(new Rect(thumbX, thumbY, boardRects[(RECT_THUMB * FRAME_STRIDE + FRAME_WIDTH)], boardRects[(RECT_THUMB * FRAME_STRIDE + FRAME_HEIGHT)], true), imgPicture, new Rect(boardRects[(RECT_THUMB * FRAME_STRIDE + FRAME_X)], boardRects[(RECT_THUMB * FRAME_STRIDE + FRAME_Y)], boardRects[(RECT_THUMB * FRAME_STRIDE + FRAME_WIDTH)], boardRects[(RECT_THUMB * FRAME_STRIDE + FRAME_HEIGHT)], true));
       // Glyphs start at a Settings offset from the thumb and advance by each glyph's width.
       // Settings.modeHelp is the record stride in glyphMetrics.
       int x = thumbX + Settings.bonusLimit;
@@ -673,7 +673,7 @@ public final class LogoState extends BaseScreen
         x += Settings.glyphMetrics[(index + Settings.modePause)];
       }
       // Grid image at endX, endY, the same corner where the invisible letter tiles start.
-      g.drawImageClipped(new Rect(endX, endY, boardRects[(STATE_SCORES * stateResult + stateMenu)], boardRects[(STATE_SCORES * Settings.stateResult + stateGame)], true), imgPicture, new Rect(boardRects[(STATE_SCORES * stateResult + stateInit)], boardRects[(STATE_SCORES * stateResult + stateSplash)], boardRects[(STATE_SCORES * stateResult + stateMenu)], boardRects[(STATE_SCORES * stateResult + stateGame)], true));
+      g.drawImageClipped(new Rect(endX, endY, boardRects[(RECT_GRID * FRAME_STRIDE + FRAME_WIDTH)], boardRects[(RECT_GRID * FRAME_STRIDE + FRAME_HEIGHT)], true), imgPicture, new Rect(boardRects[(RECT_GRID * FRAME_STRIDE + FRAME_X)], boardRects[(RECT_GRID * FRAME_STRIDE + FRAME_Y)], boardRects[(RECT_GRID * FRAME_STRIDE + FRAME_WIDTH)], boardRects[(RECT_GRID * FRAME_STRIDE + FRAME_HEIGHT)], true));
     case 6:
       if (state == 6) {
         paintBoards(g);
@@ -681,7 +681,7 @@ public final class LogoState extends BaseScreen
     // State 4 header drawn from imgButton.
     case 4:
       if (state == 4) {
-        g.drawImageClipped(new Rect(picX, picY, boardRects[(STATE_HELP * stateResult + stateMenu)], boardRects[(STATE_HELP * stateResult + stateGame)], true), imgButton, new Rect(boardRects[(STATE_HELP * stateResult + stateInit)], boardRects[(STATE_HELP * stateResult + stateSplash)], boardRects[(STATE_HELP * stateResult + stateMenu)], boardRects[(STATE_HELP * stateResult + stateGame)], true));
+        g.drawImageClipped(new Rect(picX, picY, boardRects[(RECT_HEADER * FRAME_STRIDE + FRAME_WIDTH)], boardRects[(RECT_HEADER * FRAME_STRIDE + FRAME_HEIGHT)], true), imgButton, new Rect(boardRects[(RECT_HEADER * FRAME_STRIDE + FRAME_X)], boardRects[(RECT_HEADER * FRAME_STRIDE + FRAME_Y)], boardRects[(RECT_HEADER * FRAME_STRIDE + FRAME_WIDTH)], boardRects[(RECT_HEADER * FRAME_STRIDE + FRAME_HEIGHT)], true));
       }
     // Blinks the top image over the store tap area while frameTicks is non-negative.
     case 0:
@@ -752,12 +752,12 @@ public final class LogoState extends BaseScreen
             if (itemHighlight[i]) {
               int centerX = itemX[i] + itemFocusWidth[i] / 2;
               int centerY = itemY[i] + itemFocusHeight[i] / 2;
-              int itemLeft = centerX - boardRects[(STATE_OPTIONS * stateResult + stateMenu)] / 2;
-              int itemTop = centerY - boardRects[(STATE_OPTIONS * stateResult + stateGame)] / 2;
+              int itemLeft = centerX - boardRects[(RECT_OVERLAY * FRAME_STRIDE + FRAME_WIDTH)] / 2;
+              int itemTop = centerY - boardRects[(RECT_OVERLAY * FRAME_STRIDE + FRAME_HEIGHT)] / 2;
               drawRect.setPosition(itemLeft, itemTop);
-              drawRect.setSize(boardRects[(STATE_OPTIONS * stateResult + stateMenu)], boardRects[(STATE_OPTIONS * stateResult + stateGame)]);
-              clipRect.setPosition(boardRects[(STATE_OPTIONS * stateResult + stateInit)], boardRects[(STATE_OPTIONS * stateResult + stateSplash)]);
-              clipRect.setSize(boardRects[(STATE_OPTIONS * stateResult + stateMenu)], boardRects[(STATE_OPTIONS * stateResult + stateGame)]);
+              drawRect.setSize(boardRects[(RECT_OVERLAY * FRAME_STRIDE + FRAME_WIDTH)], boardRects[(RECT_OVERLAY * FRAME_STRIDE + FRAME_HEIGHT)]);
+              clipRect.setPosition(boardRects[(RECT_OVERLAY * FRAME_STRIDE + FRAME_X)], boardRects[(RECT_OVERLAY * FRAME_STRIDE + FRAME_Y)]);
+              clipRect.setSize(boardRects[(RECT_OVERLAY * FRAME_STRIDE + FRAME_WIDTH)], boardRects[(RECT_OVERLAY * FRAME_STRIDE + FRAME_HEIGHT)]);
               g.drawImageClipped(drawRect, imgActive, clipRect);
             }
 
@@ -786,13 +786,13 @@ public final class LogoState extends BaseScreen
   {
     int spacing = 0;
     int bottom = 0;
-    int totalWidth = boardRects[(STATE_CREDITS * stateResult + stateMenu)];
+    int totalWidth = boardRects[(RECT_TAB_BAR * FRAME_STRIDE + FRAME_WIDTH)];
     int startX = (screenWidth - totalWidth) / 2;
     int y = 0;
     drawRect.setPosition(startX, y);
-    drawRect.setSize(boardRects[(STATE_CREDITS * stateResult + stateMenu)], boardRects[(STATE_CREDITS * stateResult + stateGame)]);
-    clipRect.setPosition(boardRects[(STATE_CREDITS * stateResult + stateInit)], boardRects[(STATE_CREDITS * stateResult + stateSplash)]);
-    clipRect.setSize(boardRects[(STATE_CREDITS * stateResult + stateMenu)], boardRects[(STATE_CREDITS * stateResult + stateGame)]);
+    drawRect.setSize(boardRects[(RECT_TAB_BAR * FRAME_STRIDE + FRAME_WIDTH)], boardRects[(RECT_TAB_BAR * FRAME_STRIDE + FRAME_HEIGHT)]);
+    clipRect.setPosition(boardRects[(RECT_TAB_BAR * FRAME_STRIDE + FRAME_X)], boardRects[(RECT_TAB_BAR * FRAME_STRIDE + FRAME_Y)]);
+    clipRect.setSize(boardRects[(RECT_TAB_BAR * FRAME_STRIDE + FRAME_WIDTH)], boardRects[(RECT_TAB_BAR * FRAME_STRIDE + FRAME_HEIGHT)]);
     for (int i = 0; i < boardChoiceCount; i++) {
       drawRect.setPosition(boardX[i], boardY[i]);
       drawRect.setSize(boardWidth[i], boardHeight[i]);
@@ -911,7 +911,7 @@ public final class LogoState extends BaseScreen
     {
     // Board table: only a back button, with the first tab loaded.
     case 6:
-      itemCount = exitItemCount;
+      itemCount = recordsItemCount;
 
       addButton(0, 1);
       returnState = 0;
@@ -919,46 +919,46 @@ public final class LogoState extends BaseScreen
       loadBoard(selectedBoard);
       break;
     case 7:
-      itemCount = soundItemCount;
+      itemCount = aboutItemCount;
 
       addButton(0, 1);
       returnState = 0;
       break;
     // Letter entry. The picture, thumb and grid are stacked down from titleY with menuY and listY
-    // gaps; the first two are centred, and the grid sits at boardOriginX.
+    // gaps; the first two are centred, and the grid sits at gridOriginX.
     case 5:
       placedCount = Settings.lastScore;
-      picX = ((screenWidth - boardRects[(STATE_MAIN * stateResult + stateMenu)]) / 2);
+      picX = ((screenWidth - boardRects[(RECT_PICTURE * FRAME_STRIDE + FRAME_WIDTH)]) / 2);
       picY = titleY;
-      thumbX = ((screenWidth - boardRects[(STATE_PICTURES * stateResult + stateMenu)]) / 2);
-      thumbY = (picY + boardRects[(STATE_MAIN * stateResult + stateGame)] + menuY);
-      endX = boardOriginX;
-      endY = (thumbY + boardRects[(STATE_PICTURES * stateResult + stateGame)] + listY);
+      thumbX = ((screenWidth - boardRects[(RECT_THUMB * FRAME_STRIDE + FRAME_WIDTH)]) / 2);
+      thumbY = (picY + boardRects[(RECT_PICTURE * FRAME_STRIDE + FRAME_HEIGHT)] + menuY);
+      endX = gridOriginX;
+      endY = (thumbY + boardRects[(RECT_THUMB * FRAME_STRIDE + FRAME_HEIGHT)] + listY);
       // itemCount holds the tile count before addButton appends the buttons, giving 38 items, or
       // 39 when arriving from state 4.
-      itemCount = boardCellCount;
+      itemCount = gridTileCount;
 
-      // Every tile reads the same record, boardBaseIndex; its source rectangle is shifted by
+      // Every tile reads the same record, tileBaseIndex; its source rectangle is shifted by
       // column and row within that rectangle.
-      int index0 = boardBaseIndex * stateResult;
-      int tileW = spriteRectsA[(index0 + stateMenu)];
-      int tileH = spriteRectsA[(index0 + stateGame)];
+      int index0 = tileBaseIndex * FRAME_STRIDE;
+      int tileW = spriteRectsA[(index0 + FRAME_WIDTH)];
+      int tileH = spriteRectsA[(index0 + FRAME_HEIGHT)];
       int startY2 = endY;
 
       startX = endX;
 
-      // Row-major layout, where index = row*boardRows + col. With 56-pixel tiles, for example,
+      // Row-major layout, where index = row*gridRows + col. With 56-pixel tiles, for example,
       // index 15 (row 2, col 3) sits 168 pixels right of and 112 below endX, endY.
-      for (int row = 0; row < boardCols; row++) {
-        for (int col = 0; col < boardRows; col++) {
+      for (int row = 0; row < gridCols; row++) {
+        for (int col = 0; col < gridRows; col++) {
           itemX[index] = (startX + col * tileW);
           itemY[index] = startY2;
-          itemSrcX[index] = (boardOriginX + spriteRectsA[(index0 + stateInit)] + col * tileW);
-          itemSrcY[index] = (boardOriginY + spriteRectsA[(index0 + stateSplash)] + row * tileH);
+          itemSrcX[index] = (gridOriginX + spriteRectsA[(index0 + FRAME_X)] + col * tileW);
+          itemSrcY[index] = (gridOriginY + spriteRectsA[(index0 + FRAME_Y)] + row * tileH);
           itemWidth[index] = tileW;
           itemHeight[index] = tileH;
-          itemFocusSrcX[index] = (boardOriginX + spriteRectsA[(index0 + stateInit)] + col * tileW);
-          itemFocusSrcY[index] = (boardOriginY + spriteRectsA[(index0 + stateSplash)] + row * tileH);
+          itemFocusSrcX[index] = (gridOriginX + spriteRectsA[(index0 + FRAME_X)] + col * tileW);
+          itemFocusSrcY[index] = (gridOriginY + spriteRectsA[(index0 + FRAME_Y)] + row * tileH);
           itemFocusWidth[index] = tileW;
           itemFocusHeight[index] = tileH;
           itemChecked[index] = false;
@@ -991,13 +991,13 @@ public final class LogoState extends BaseScreen
       break;
     // Options: four toggles stacked vertically, each with a badge, followed by the back button.
     case 3:
-      itemCount = pageCount;
+      itemCount = optionsItemCount;
       index = 0;
       startX = menuStartX[state];
       startY = menuStartY[state];
 
       for (int i = 0; i < itemCount; i++) {
-        loadItem(i, (backgroundBaseIndex + i) * stateResult);
+        loadItem(i, (optionsBaseIndex + i) * FRAME_STRIDE);
         itemX[i] = (startX + itemOffsetX[i]);
         itemY[i] = (startY + itemOffsetY[i]);
         itemChecked[i] = false;
@@ -1027,15 +1027,15 @@ public final class LogoState extends BaseScreen
       break;
     // Four entries, of which only item 0 is selectable, below a header centred at resultY.
     case 4:
-      picX = ((screenWidth - boardRects[(STATE_HELP * stateResult + stateMenu)]) / 2);
+      picX = ((screenWidth - boardRects[(RECT_HEADER * FRAME_STRIDE + FRAME_WIDTH)]) / 2);
       picY = resultY;
-      itemCount = boardCount;
+      itemCount = choiceItemCount;
       index = 0;
       startX = menuStartX[state];
       startY = menuStartY[state];
 
       for (int i = 0; i < itemCount; i++) {
-        loadItem(i, (pageBaseIndex + i) * stateResult);
+        loadItem(i, (choiceBaseIndex + i) * FRAME_STRIDE);
         itemX[i] = (startX + itemOffsetX[i]);
         itemY[i] = (startY + itemOffsetY[i]);
         itemChecked[i] = false;
@@ -1063,13 +1063,13 @@ public final class LogoState extends BaseScreen
     case 0:
       frameTicks = 0;
 
-      itemCount = backgroundCount;
+      itemCount = menuItemCount;
       index = 0;
       startX = menuStartX[state];
       startY = menuStartY[state];
 
       for (int i = 0; i < itemCount; i++) {
-        loadItem(i, (menuBaseIndex + i) * stateResult);
+        loadItem(i, (menuBaseIndex + i) * FRAME_STRIDE);
         itemX[i] = (startX + itemOffsetX[i]);
         itemY[i] = (startY + itemOffsetY[i]);
         itemChecked[i] = false;
@@ -1092,35 +1092,35 @@ public final class LogoState extends BaseScreen
 
   /**
    * Copies one record's normal and focus rectangles, placement offsets and badge rectangle into
-   * item slot index. baseIndex is a record number times stateResult, and halving it selects the
+   * item slot index. baseIndex is a record number times FRAME_STRIDE, and halving it selects the
    * matching x,y pair in spriteOffsets.
    */
   private void loadItem(int index, int baseIndex)
   {
-    itemSrcX[index] = spriteRectsA[(baseIndex + stateInit)];
-    itemSrcY[index] = spriteRectsA[(baseIndex + stateSplash)];
-    itemWidth[index] = spriteRectsA[(baseIndex + stateMenu)];
-    itemHeight[index] = spriteRectsA[(baseIndex + stateGame)];
-    itemFocusSrcX[index] = spriteRectsB[(baseIndex + stateInit)];
-    itemFocusSrcY[index] = spriteRectsB[(baseIndex + stateSplash)];
-    itemFocusWidth[index] = spriteRectsB[(baseIndex + stateMenu)];
-    itemFocusHeight[index] = spriteRectsB[(baseIndex + stateGame)];
-    itemOffsetX[index] = spriteOffsets[(baseIndex / 2 + menuStateDelayBase)];
+    itemSrcX[index] = spriteRectsA[(baseIndex + FRAME_X)];
+    itemSrcY[index] = spriteRectsA[(baseIndex + FRAME_Y)];
+    itemWidth[index] = spriteRectsA[(baseIndex + FRAME_WIDTH)];
+    itemHeight[index] = spriteRectsA[(baseIndex + FRAME_HEIGHT)];
+    itemFocusSrcX[index] = spriteRectsB[(baseIndex + FRAME_X)];
+    itemFocusSrcY[index] = spriteRectsB[(baseIndex + FRAME_Y)];
+    itemFocusWidth[index] = spriteRectsB[(baseIndex + FRAME_WIDTH)];
+    itemFocusHeight[index] = spriteRectsB[(baseIndex + FRAME_HEIGHT)];
+    itemOffsetX[index] = spriteOffsets[(baseIndex / 2 + menuOffsetIndexX)];
     itemOffsetY[index] = spriteOffsets[(baseIndex / 2 + menuOffsetIndexY)];
-    badgeSrcX[index] = badgeRects[(baseIndex + stateInit)];
-    badgeSrcY[index] = badgeRects[(baseIndex + stateSplash)];
-    badgeWidth[index] = badgeRects[(baseIndex + stateMenu)];
-    badgeHeight[index] = badgeRects[(baseIndex + stateGame)];
+    badgeSrcX[index] = badgeRects[(baseIndex + FRAME_X)];
+    badgeSrcY[index] = badgeRects[(baseIndex + FRAME_Y)];
+    badgeWidth[index] = badgeRects[(baseIndex + FRAME_WIDTH)];
+    badgeHeight[index] = badgeRects[(baseIndex + FRAME_HEIGHT)];
   }
 
   /**
-   * Appends a button of kind buttonIndex at slot index, read from record digitBaseIndex +
+   * Appends a button of kind buttonIndex at slot index, read from record buttonBaseIndex +
    * buttonIndex (14-17), and anchors it to the bottom edge: kinds 0 and 3 on the left, 1 on the
    * right, 2 centred.
    */
   private void addButton(int index, int buttonIndex)
   {
-    int rectIndex = (digitBaseIndex + buttonIndex) * stateResult;
+    int rectIndex = (buttonBaseIndex + buttonIndex) * FRAME_STRIDE;
     int x = 0;
     int y = 0;
 

@@ -9,11 +9,11 @@ import javax.microedition.lcdui.Image;
 public final class PuzzleGame extends BaseScreen implements InputListener, StateListener
 {
     
-    public static int STATE_NONE;
-    public static int STATE_LOADING;
-    public static int STATE_PLAYING_OPEN;
-    public static int STATE_MENU;
-    public static int STATE_END;
+    public static int SPRITE_STAGE_TITLE;
+    public static int SPRITE_BONUS_TITLE;
+    public static int SPRITE_MOVES_LABEL;
+    public static int SPRITE_TIME_LABEL;
+    public static int SPRITE_RANK_CAPTION;
     public static int SPRITE_PANEL;
     public static int SPRITE_BUTTON_LEFT;
     public static int SPRITE_BUTTON_RIGHT;
@@ -61,11 +61,6 @@ public final class PuzzleGame extends BaseScreen implements InputListener, State
     public static int OVERLAY_ALPHA_PLAY;
     public static int OVERLAY_ALPHA_BONUS;
     public static int OVERLAY_ALPHA_WIN;
-    public static int FRAME_X;
-    public static int FRAME_Y;
-    public static int FRAME_WIDTH;
-    public static int FRAME_HEIGHT;
-    public static int FRAME_STRIDE;
     public StateListener listener;
     public GameController display;
     public Image backgroundImage;
@@ -854,7 +849,7 @@ case 4:
 			drawBackground(graphics, false, false);
 			// The stage title is centred and shifted down by boardY, with the 1-based stage number
 			// drawn under it.
-			int frame = STATE_NONE * FRAME_STRIDE;
+			int frame = SPRITE_STAGE_TITLE * FRAME_STRIDE;
 			int x = (screenWidth - spriteTable[frame + FRAME_WIDTH]) / 2;
 			int y = ((screenHeight - spriteTable[frame + FRAME_HEIGHT]) / 2) + boardY;
 			spriteSource.setPosition(spriteTable[frame + FRAME_X],
@@ -1244,7 +1239,7 @@ case 4:
 		drawItems(graphics, true);
 		drawOverlay(graphics, OVERLAY_ALPHA_BONUS);
 		int y = TITLE_Y;
-		int title = STATE_LOADING * FRAME_STRIDE;
+		int title = SPRITE_BONUS_TITLE * FRAME_STRIDE;
 		int titleX = (screenWidth - spriteTable[title + FRAME_WIDTH]) / 2;
 		spriteSource.setPosition(spriteTable[title + FRAME_X], spriteTable[title
 				+ FRAME_Y]);
@@ -1256,7 +1251,7 @@ case 4:
 		y += spriteTable[title + FRAME_HEIGHT] + GAP;
 		if (timeBonusVisible) {
 			int labelX = screenWidth / 4;
-			int label = STATE_MENU * FRAME_STRIDE;
+			int label = SPRITE_TIME_LABEL * FRAME_STRIDE;
 			spriteSource.setPosition(spriteTable[label + FRAME_X], spriteTable[label
 					+ FRAME_Y]);
 			spriteSource.setSize(spriteTable[label + FRAME_WIDTH], spriteTable[label
@@ -1270,7 +1265,7 @@ case 4:
 			y += spriteTable[label + FRAME_HEIGHT] + GAP;
 		}
 		if (moveBonusVisible) {
-			int label = STATE_PLAYING_OPEN * FRAME_STRIDE;
+			int label = SPRITE_MOVES_LABEL * FRAME_STRIDE;
 			int labelX = screenWidth / 4;
 			spriteSource.setPosition(spriteTable[label + FRAME_X], spriteTable[label
 					+ FRAME_Y]);
@@ -1317,7 +1312,7 @@ case 4:
 			graphics.drawImageClipped(spriteRect, backgroundImage, spriteSource);
 			y += spriteTable[rank + FRAME_HEIGHT] + GAP;
 			y -= 5;
-			int caption = STATE_END * FRAME_STRIDE;
+			int caption = SPRITE_RANK_CAPTION * FRAME_STRIDE;
 			int captionX = (screenWidth - spriteTable[caption + FRAME_WIDTH]) / 2;
 			spriteSource.setPosition(spriteTable[caption + FRAME_X], spriteTable[caption
 					+ FRAME_Y]);
@@ -1659,11 +1654,11 @@ case 4:
 	}
 
 	static {
-		STATE_NONE = 0;
-		STATE_LOADING = 1;
-		STATE_PLAYING_OPEN = 2;
-		STATE_MENU = 3;
-		STATE_END = 4;
+		SPRITE_STAGE_TITLE = 0;
+		SPRITE_BONUS_TITLE = 1;
+		SPRITE_MOVES_LABEL = 2;
+		SPRITE_TIME_LABEL = 3;
+		SPRITE_RANK_CAPTION = 4;
 		SPRITE_PANEL = 7;
 		SPRITE_BUTTON_LEFT = 8;
 		SPRITE_BUTTON_RIGHT = 10;
@@ -1711,10 +1706,5 @@ case 4:
 		OVERLAY_ALPHA_PLAY = 160;
 		OVERLAY_ALPHA_BONUS = 160;
 		OVERLAY_ALPHA_WIN = 160;
-		FRAME_X = 0;
-		FRAME_Y = 1;
-		FRAME_WIDTH = 2;
-		FRAME_HEIGHT = 3;
-		FRAME_STRIDE = 4;
 	}
 }
