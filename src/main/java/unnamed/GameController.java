@@ -537,7 +537,7 @@ public final class GameController extends BaseScreen implements InputListener, S
     public final void setMusicVolume(int volume) {
         log(logSound, "GAMECONTROLLER CLASS: ", "Set music volume on ", new Integer(volume));
 
-        if (Settings.tutorialShown) {
+        if (Settings.musicEnabled) {
             return;
         }
     }

@@ -30,7 +30,7 @@ public final class GameData {
 
                 // Read order must match save exactly; the record has no field names or version.
                 Settings.soundEnabled = dataInputStream.readBoolean();
-                Settings.tutorialShown = dataInputStream.readBoolean();
+                Settings.musicEnabled = dataInputStream.readBoolean();
                 Settings.hintEnabled = dataInputStream.readBoolean();
                 Settings.vibrationEnabled = dataInputStream.readBoolean();
 
@@ -67,7 +67,7 @@ public final class GameData {
             // Record size: 4 booleans at one byte each, 4 bytes of masterVolume, then (60 + 60 +
             // 10 + 1) ints = 524 bytes, for 532 in total with the current settings.
             dataOutputStream.writeBoolean(Settings.soundEnabled);
-            dataOutputStream.writeBoolean(Settings.tutorialShown);
+            dataOutputStream.writeBoolean(Settings.musicEnabled);
             dataOutputStream.writeBoolean(Settings.hintEnabled);
             dataOutputStream.writeBoolean(Settings.vibrationEnabled);
 
@@ -101,7 +101,7 @@ public final class GameData {
     }
 
     /**
-     * Entry counts come from cellCount and highScoreCount. Changing either changes the record
+     * Entry counts come from cellCount and maxNameLength. Changing either changes the record
      * layout, and older saves are then read with the wrong field boundaries.
      */
     private static void writeProgress(DataOutputStream dataOutputStream) {
@@ -116,11 +116,11 @@ public final class GameData {
                 dataOutputStream.writeInt(Settings.cellValues[i]);
             }
 
-            for (int i = 0; i < Settings.highScoreCount; ++i) {
-                dataOutputStream.writeInt(Settings.highScores[i]);
+            for (int i = 0; i < Settings.maxNameLength; ++i) {
+                dataOutputStream.writeInt(Settings.nameLetters[i]);
             }
 
-            dataOutputStream.writeInt(Settings.lastScore);
+            dataOutputStream.writeInt(Settings.nameLength);
 
         } catch(Exception e) {
 
@@ -142,11 +142,11 @@ public final class GameData {
                 Settings.cellValues[i] = dataInputStream.readInt();
             }
 
-            for (int i = 0; i < Settings.highScoreCount; ++i) {
-                Settings.highScores[i] = dataInputStream.readInt();
+            for (int i = 0; i < Settings.maxNameLength; ++i) {
+                Settings.nameLetters[i] = dataInputStream.readInt();
             }
 
-            Settings.lastScore = dataInputStream.readInt();
+            Settings.nameLength = dataInputStream.readInt();
 
         } catch(Exception e) {
 

@@ -143,7 +143,7 @@ public final class LogoState extends BaseScreen
   public int touchX;
   public int touchY;
   /**
-   * Number of letters entered in state 5, copied from Settings.lastScore and written back to it.
+   * Number of letters entered in state 5, copied from Settings.nameLength and written back to it.
    */
   public int placedCount;
   /**
@@ -158,7 +158,7 @@ public final class LogoState extends BaseScreen
   public int selectedBoard;
   /**
    * Countdown in milliseconds, started by confirming with no letters. While it runs, paint shows
-   * the Settings.levelWidths glyphs instead of the entered ones.
+   * the Settings.promptLetters glyphs instead of the entered ones.
    */
   public boolean timerRunning;
   public long timeLeft;
@@ -417,13 +417,13 @@ public final class LogoState extends BaseScreen
       case 6:
         loadBoard(0);
         break;
-      // Item 0 is the only enabled entry here. Without levelComplete it opens the letter entry;
+      // Item 0 is the only enabled entry here. Without nameEntered it opens the letter entry;
       // otherwise it reports code 102.
       case 4:
-        Settings.selectedItem = selectedItem;
-        Settings.selectedItem = 0;
+        Settings.currentTheme = selectedItem;
+        Settings.currentTheme = 0;
         renderer.playSound(soundModeOff);
-        if (!Settings.levelComplete) {
+        if (!Settings.nameEntered) {
           setState(5);
           return;
         }
@@ -437,7 +437,7 @@ public final class LogoState extends BaseScreen
           renderer.playSound(soundModeOff);
           if (placedCount > 0) {
             midlet.onStateFinish(102);
-            Settings.levelComplete = true;
+            Settings.nameEntered = true;
             return;
           }
           // Confirming with no letters starts a 3000 ms countdown instead of finishing.
@@ -447,13 +447,13 @@ public final class LogoState extends BaseScreen
           renderer.playSound(soundModeOff);
           if (placedCount > 0) {
             placedCount -= 1;
-            Settings.lastScore = placedCount;
+            Settings.nameLength = placedCount;
           }
-        } else if (placedCount < Settings.highScoreCount) {
+        } else if (placedCount < Settings.maxNameLength) {
           log(updating, "MENU CLASS: ", "=== letters was pressed, item %d, name len %d", new Integer(selectedItem), new Integer(placedCount));
-          Settings.highScores[placedCount] = selectedItem;
+          Settings.nameLetters[placedCount] = selectedItem;
           placedCount += 1;
-          Settings.lastScore = placedCount;
+          Settings.nameLength = placedCount;
           timerRunning = false;
         }
         break;
@@ -490,9 +490,9 @@ public final class LogoState extends BaseScreen
           Settings.soundEnabled = itemChecked[selectedItem];
           if (Settings.soundEnabled)
           {
-            // Turning sound on also clears item 1 and Settings.tutorialShown.
+            // Turning sound on also clears item 1 and Settings.musicEnabled.
             itemChecked[(selectedItem + 1)] = false;
-            Settings.tutorialShown = false;
+            Settings.musicEnabled = false;
           }
           renderer.playSound(soundModeOff);
           break;
@@ -556,21 +556,21 @@ public final class LogoState extends BaseScreen
     String area2Name = "";
 
     // Each name maps stored letter indices through Settings.alphabet. The entered name uses
-    // lastScore letters, and each of the three stored layouts uses highScoreCount letters.
-    for (int letter = 0; letter < Settings.lastScore; letter++) {
-      userName = new StringBuffer().append(userName).append(Settings.alphabet[Settings.highScores[letter]]).toString();
+    // nameLength letters, and each of the three default names uses maxNameLength letters.
+    for (int letter = 0; letter < Settings.nameLength; letter++) {
+      userName = new StringBuffer().append(userName).append(Settings.alphabet[Settings.nameLetters[letter]]).toString();
     }
 
-    for (int letter = 0; letter < Settings.highScoreCount; letter++) {
-      area0Name = new StringBuffer().append(area0Name).append(Settings.alphabet[Settings.levelLayoutA[letter]]).toString();
+    for (int letter = 0; letter < Settings.maxNameLength; letter++) {
+      area0Name = new StringBuffer().append(area0Name).append(Settings.alphabet[Settings.defaultNameA[letter]]).toString();
     }
 
-    for (int letter = 0; letter < Settings.highScoreCount; letter++) {
-      area1Name = new StringBuffer().append(area1Name).append(Settings.alphabet[Settings.levelLayoutB[letter]]).toString();
+    for (int letter = 0; letter < Settings.maxNameLength; letter++) {
+      area1Name = new StringBuffer().append(area1Name).append(Settings.alphabet[Settings.defaultNameB[letter]]).toString();
     }
 
-    for (int letter = 0; letter < Settings.highScoreCount; letter++) {
-      area2Name = new StringBuffer().append(area2Name).append(Settings.alphabet[Settings.levelLayoutC[letter]]).toString();
+    for (int letter = 0; letter < Settings.maxNameLength; letter++) {
+      area2Name = new StringBuffer().append(area2Name).append(Settings.alphabet[Settings.defaultNameC[letter]]).toString();
     }
     for (int col = 0; col < Settings.columnCount; col++)
     {
@@ -646,31 +646,31 @@ public final class LogoState extends BaseScreen
       g.drawImageClipped(new Rect(picX, picY, boardRects[(RECT_PICTURE * FRAME_STRIDE + FRAME_WIDTH)], boardRects[(RECT_PICTURE * FRAME_STRIDE + FRAME_HEIGHT)], true), imgPicture, new Rect(boardRects[(RECT_PICTURE * FRAME_STRIDE + FRAME_X)], boardRects[(RECT_PICTURE * FRAME_STRIDE + FRAME_Y)], boardRects[(RECT_PICTURE * FRAME_STRIDE + FRAME_WIDTH)], boardRects[(RECT_PICTURE * FRAME_STRIDE + FRAME_HEIGHT)], true));
       g.drawImageClipped(new Rect(thumbX, thumbY, boardRects[(RECT_THUMB * FRAME_STRIDE + FRAME_WIDTH)], boardRects[(RECT_THUMB * FRAME_STRIDE + FRAME_HEIGHT)], true), imgPicture, new Rect(boardRects[(RECT_THUMB * FRAME_STRIDE + FRAME_X)], boardRects[(RECT_THUMB * FRAME_STRIDE + FRAME_Y)], boardRects[(RECT_THUMB * FRAME_STRIDE + FRAME_WIDTH)], boardRects[(RECT_THUMB * FRAME_STRIDE + FRAME_HEIGHT)], true));
       // Glyphs start at a Settings offset from the thumb and advance by each glyph's width.
-      // Settings.modeHelp is the record stride in glyphMetrics.
-      int x = thumbX + Settings.bonusLimit;
-      int y = thumbY + Settings.timeLimit;
-      // While the countdown runs, the first minMoves letters of Settings.levelWidths replace the
+      // Settings.glyphStride is the record stride in glyphMetrics.
+      int x = thumbX + Settings.nameTextX;
+      int y = thumbY + Settings.nameTextY;
+      // While the countdown runs, the first promptLength letters of Settings.promptLetters replace the
       // entered ones.
       int count = placedCount;
       if (timerRunning)
-        count = Settings.minMoves;
+        count = Settings.promptLength;
       for (int i = 0; i < count; i++) {
         int index;
         if (!timerRunning)
-          index = Settings.highScores[i] * Settings.modeHelp;
+          index = Settings.nameLetters[i] * Settings.glyphStride;
         else {
-          index = Settings.levelWidths[i] * Settings.modeHelp;
+          index = Settings.promptLetters[i] * Settings.glyphStride;
         }
-        // Each glyph record gives a y offset (modeWin), a width (modePause), a height (modeOver)
-        // and a source x,y (modeMenu, modePlay).
-        drawRect.setPosition(x, y + Settings.glyphMetrics[(index + Settings.modeWin)]);
-        drawRect.setSize(Settings.glyphMetrics[(index + Settings.modePause)], Settings.glyphMetrics[(index + Settings.modeOver)]);
-        clipRect.setPosition(Settings.glyphMetrics[(index + Settings.modeMenu)], Settings.glyphMetrics[(index + Settings.modePlay)]);
-        clipRect.setSize(Settings.glyphMetrics[(index + Settings.modePause)], Settings.glyphMetrics[(index + Settings.modeOver)]);
+        // Each glyph record gives a y offset (glyphOffsetY), a width (glyphWidth), a height
+        // (glyphHeight) and a source x,y (glyphX, glyphY).
+        drawRect.setPosition(x, y + Settings.glyphMetrics[(index + Settings.glyphOffsetY)]);
+        drawRect.setSize(Settings.glyphMetrics[(index + Settings.glyphWidth)], Settings.glyphMetrics[(index + Settings.glyphHeight)]);
+        clipRect.setPosition(Settings.glyphMetrics[(index + Settings.glyphX)], Settings.glyphMetrics[(index + Settings.glyphY)]);
+        clipRect.setSize(Settings.glyphMetrics[(index + Settings.glyphWidth)], Settings.glyphMetrics[(index + Settings.glyphHeight)]);
         if (imgPicture != null) {
           g.drawImageClipped(drawRect, imgPicture, clipRect);
         }
-        x += Settings.glyphMetrics[(index + Settings.modePause)];
+        x += Settings.glyphMetrics[(index + Settings.glyphWidth)];
       }
       // Grid image at endX, endY, the same corner where the invisible letter tiles start.
       g.drawImageClipped(new Rect(endX, endY, boardRects[(RECT_GRID * FRAME_STRIDE + FRAME_WIDTH)], boardRects[(RECT_GRID * FRAME_STRIDE + FRAME_HEIGHT)], true), imgPicture, new Rect(boardRects[(RECT_GRID * FRAME_STRIDE + FRAME_X)], boardRects[(RECT_GRID * FRAME_STRIDE + FRAME_Y)], boardRects[(RECT_GRID * FRAME_STRIDE + FRAME_WIDTH)], boardRects[(RECT_GRID * FRAME_STRIDE + FRAME_HEIGHT)], true));
@@ -927,7 +927,7 @@ public final class LogoState extends BaseScreen
     // Letter entry. The picture, thumb and grid are stacked down from titleY with menuY and listY
     // gaps; the first two are centred, and the grid sits at gridOriginX.
     case 5:
-      placedCount = Settings.lastScore;
+      placedCount = Settings.nameLength;
       picX = ((screenWidth - boardRects[(RECT_PICTURE * FRAME_STRIDE + FRAME_WIDTH)]) / 2);
       picY = titleY;
       thumbX = ((screenWidth - boardRects[(RECT_THUMB * FRAME_STRIDE + FRAME_WIDTH)]) / 2);
@@ -1016,10 +1016,10 @@ public final class LogoState extends BaseScreen
       }
 
       imgActive = imgButton;
-      // Item 1 is shown but cannot be selected; its check mark mirrors tutorialShown.
+      // Item 1 is shown but cannot be selected; its check mark mirrors musicEnabled.
       itemDisabled[1] = true;
       itemChecked[0] = Settings.soundEnabled;
-      itemChecked[1] = Settings.tutorialShown;
+      itemChecked[1] = Settings.musicEnabled;
       itemChecked[2] = Settings.hintEnabled;
       itemChecked[3] = Settings.vibrationEnabled;
       addButton(index, 1);

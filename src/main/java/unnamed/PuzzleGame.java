@@ -795,7 +795,7 @@ case 4:
 		int seconds = (int) (millis / 1000L);
 		// Records are grouped by rank: rank r of a slot is stored at r * columnCount + slot in both
 		// cellValues and cellTypes.
-		int slot = Settings.selectedItem * Settings.stagesPerTheme + stage;
+		int slot = Settings.currentTheme * Settings.stagesPerTheme + stage;
 		int firstTime = Settings.cellValues[(0 * Settings.columnCount) + slot];
 		int secondTime = Settings.cellValues[(1 * Settings.columnCount) + slot];
 		int thirdTime = Settings.cellValues[(2 * Settings.columnCount)
@@ -1358,10 +1358,10 @@ case 4:
 			// The stage intro waits behind a hint; a touch then moves on to state 3, and from
 			// there to the shuffle in state 5.
 			showHint(3);
-			int picture = Settings.selectedItem * stagesPerTheme + stage;
+			int picture = Settings.currentTheme * stagesPerTheme + stage;
 			log(logger, "GAME CLASS: ",
 					"Loading picture for theme %d, stage %d, picture no. %d",
-					new Integer(Settings.selectedItem), new Integer(stage),
+					new Integer(Settings.currentTheme), new Integer(stage),
 					new Integer(picture));
 			// The picture is reloaded on every stage; its cells are the PIECE_SIZE squares that
 			// the pieces draw from.

@@ -1,19 +1,19 @@
 package unnamed;
 
 /**
- * Global game state kept in statics. GameData persists the four flags, the cell arrays, highScores
- * and lastScore.
+ * Global game state kept in statics. GameData persists the four flags, the cell arrays, nameLetters
+ * and nameLength.
  */
 public final class Settings extends GameConstants {
 
     public static boolean soundEnabled = true;
-    public static boolean tutorialShown = false;
+    public static boolean musicEnabled = false;
     public static boolean hintEnabled = true;
     public static boolean vibrationEnabled = true;
 
-    public static int     selectedItem            = 0;
+    public static int     currentTheme            = 0;
     public static boolean gameOver                = false;
-    public static boolean levelComplete           = false;
+    public static boolean nameEntered             = false;
 
     /**
      * Index order matters: emptyTile (35) is the index of the final " " entry.
@@ -40,20 +40,20 @@ public final class Settings extends GameConstants {
             0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
 
     /**
-     * Sets the length of highScores and the number of scores GameData writes and reads.
+     * Sets the length of nameLetters and the number of letters GameData writes and reads.
      */
-    public static int     highScoreCount          = 10;
+    public static int     maxNameLength           = 10;
 
-    public static int     modeMenu                = 0;
-    public static int     modePlay                = 1;
-    public static int     modePause               = 2;
-    public static int     modeOver                = 3;
-    public static int     modeWin                 = 4;
-    public static int     modeHelp                = 5;
+    public static int     glyphX                  = 0;
+    public static int     glyphY                  = 1;
+    public static int     glyphWidth              = 2;
+    public static int     glyphHeight             = 3;
+    public static int     glyphOffsetY            = 4;
+    public static int     glyphStride             = 5;
 
-    public static int     bonusLimit              = 15;
-    public static int     timeLimit               = 20;
-    public static int     minMoves                = 10;
+    public static int     nameTextX               = 15;
+    public static int     nameTextY               = 20;
+    public static int     promptLength            = 10;
 
     public static int     columnCount             = 20;
     public static int     rowCount                = 3;
@@ -65,30 +65,30 @@ public final class Settings extends GameConstants {
     public static int     cellCount               = rowCount * columnCount;
     public static int     emptyTile               = 35;
 
-    public static int[]   levelWidths             = { 29, 21, 11, 24, 32, 35,
+    public static int[]   promptLetters           = { 29, 21, 11, 24, 32, 35,
             11, 16, 11, 7              };
 
     /**
      * Each layout has 13 entries, padded at the end with emptyTile.
      */
-    public static int[]   levelLayoutA            = { 0, 17, 11, 0, emptyTile,
+    public static int[]   defaultNameA            = { 0, 17, 11, 0, emptyTile,
             emptyTile, emptyTile, emptyTile,
             emptyTile, emptyTile, emptyTile,
             emptyTile, emptyTile        };
 
-    public static int[]   levelLayoutB            = { 26, 19, 16, 6, 13,
+    public static int[]   defaultNameB            = { 26, 19, 16, 6, 13,
             emptyTile, emptyTile, emptyTile,
             emptyTile, emptyTile, emptyTile,
             emptyTile, emptyTile        };
 
-    public static int[]   levelLayoutC            = { 5, 32, 11, 5, 13, 0,
+    public static int[]   defaultNameC            = { 5, 32, 11, 5, 13, 0,
             emptyTile, emptyTile, emptyTile,
             emptyTile, emptyTile, emptyTile,
             emptyTile        };
 
-    public static int[]   highScores              = new int[highScoreCount];
+    public static int[]   nameLetters             = new int[maxNameLength];
 
-    public static int     lastScore               = 0;
+    public static int     nameLength              = 0;
 
     /**
      * 60 cells in blocks of 20: 0 for the first block, 1 for the second, 2 for the third.

@@ -67,17 +67,17 @@ public class GameTest {
 
     @Test
     public void optionsToggleSoundHintsVibrationWithMusicLocked() {
-        Settings.tutorialShown = true;
+        Settings.musicEnabled = true;
         openScreen(1, 3);
         tapItem(0);
         waitUntil("sound off", () -> !Settings.soundEnabled);
         tapItem(0);
         waitUntil("sound on", () -> Settings.soundEnabled);
-        assertFalse("sound on clears music", Settings.tutorialShown);
+        assertFalse("sound on clears music", Settings.musicEnabled);
         assertFalse(menu().itemChecked[1]);
         tapItem(1);
         sleep(200);
-        assertFalse("music locked", Settings.tutorialShown);
+        assertFalse("music locked", Settings.musicEnabled);
         tapItem(2);
         waitUntil("hints off", () -> !Settings.hintEnabled);
         tapItem(3);
@@ -90,7 +90,7 @@ public class GameTest {
 
     @Test
     public void boardChoiceOffersFirstBoardAndAsksForNameFirst() {
-        Settings.levelComplete = false;
+        Settings.nameEntered = false;
         openScreen(0, 4);
         tapItem(1);
         sleep(200);
@@ -101,7 +101,7 @@ public class GameTest {
         waitUntil("back to board choice", () -> screen() == 4);
         back();
         startGame();
-        assertEquals(0, Settings.selectedItem);
+        assertEquals(0, Settings.currentTheme);
         quitGame();
         openScreen(0, 4);
         tapItem(0);
@@ -111,8 +111,8 @@ public class GameTest {
 
     @Test
     public void nameEntryTakesTenLettersDeletesAndConfirms() {
-        Settings.levelComplete = false;
-        Settings.lastScore = 0;
+        Settings.nameEntered = false;
+        Settings.nameLength = 0;
         openScreen(0, 4);
         openScreen(0, 5);
         tapItem(itemOfKind(0));
@@ -124,14 +124,14 @@ public class GameTest {
             tapItem(letter);
         }
         assertEquals(10, menu().placedCount);
-        assertEquals(10, Settings.lastScore);
-        assertEquals(9, Settings.highScores[9]);
+        assertEquals(10, Settings.nameLength);
+        assertEquals(9, Settings.nameLetters[9]);
         tapItem(itemOfKind(2));
         waitUntil("deleted", () -> menu().placedCount == 9);
-        assertEquals(9, Settings.lastScore);
+        assertEquals(9, Settings.nameLength);
         tapItem(itemOfKind(0));
         waitUntil("game", () -> controller().state == 3);
-        assertTrue(Settings.levelComplete);
+        assertTrue(Settings.nameEntered);
         quitGame();
     }
 
@@ -168,7 +168,7 @@ public class GameTest {
         PuzzleGame game = game();
         for (int stage = 0; stage < 3; stage++) {
             play();
-            int slot = Settings.selectedItem * GameConstants.stagesPerTheme + stage;
+            int slot = Settings.currentTheme * GameConstants.stagesPerTheme + stage;
             for (int rank = 0; rank < 3; rank++) {
                 Settings.cellValues[rank * 20 + slot] = 50 + 10 * rank;
                 Settings.cellTypes[rank * 20 + slot] = rank;
@@ -235,9 +235,9 @@ public class GameTest {
             Settings.cellTypes[1] = 0;
             Settings.cellValues[2] = 5;
             Settings.cellTypes[2] = 1;
-            Settings.highScores[0] = 2;
-            Settings.highScores[1] = 0;
-            Settings.lastScore = 2;
+            Settings.nameLetters[0] = 2;
+            Settings.nameLetters[1] = 0;
+            Settings.nameLength = 2;
             openScreen(2, 6);
             String name = Settings.alphabet[2] + Settings.alphabet[0];
             assertEquals(name, menu().itemLabels[0]);
@@ -380,24 +380,24 @@ public class GameTest {
 
     @Test
     public void gameDataRoundTripsAndKeepsFieldsAShortRecordLacks() throws Exception {
-        boolean[] flags = { Settings.soundEnabled, Settings.tutorialShown, Settings.hintEnabled,
+        boolean[] flags = { Settings.soundEnabled, Settings.musicEnabled, Settings.hintEnabled,
                 Settings.vibrationEnabled };
         int volume = GameController.masterVolume;
         int[] values = Settings.cellValues.clone();
         try {
             Settings.cellValues[7] = 77;
-            Settings.highScores[3] = 12;
-            Settings.lastScore = 4;
+            Settings.nameLetters[3] = 12;
+            Settings.nameLength = 4;
             GameController.masterVolume = 33;
             new GameData().save();
             Settings.cellValues[7] = 0;
-            Settings.highScores[3] = 0;
-            Settings.lastScore = 0;
+            Settings.nameLetters[3] = 0;
+            Settings.nameLength = 0;
             GameController.masterVolume = 0;
             new GameData().load();
             assertEquals(77, Settings.cellValues[7]);
-            assertEquals(12, Settings.highScores[3]);
-            assertEquals(4, Settings.lastScore);
+            assertEquals(12, Settings.nameLetters[3]);
+            assertEquals(4, Settings.nameLength);
             assertEquals(33, GameController.masterVolume);
 
             RecordStore store = RecordStore.openRecordStore("puzlik_lite", true);
@@ -407,12 +407,12 @@ public class GameTest {
             Settings.cellValues[7] = 5;
             new GameData().load();
             assertFalse(Settings.soundEnabled);
-            assertTrue(Settings.tutorialShown);
+            assertTrue(Settings.musicEnabled);
             assertEquals(9, GameController.masterVolume);
             assertEquals("field missing from the record", 5, Settings.cellValues[7]);
         } finally {
             Settings.soundEnabled = flags[0];
-            Settings.tutorialShown = flags[1];
+            Settings.musicEnabled = flags[1];
             Settings.hintEnabled = flags[2];
             Settings.vibrationEnabled = flags[3];
             GameController.masterVolume = volume;

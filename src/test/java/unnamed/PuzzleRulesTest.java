@@ -30,7 +30,7 @@ public class PuzzleRulesTest {
     @Test
     public void timeRanksIntoTheStageTopThreeAndTiesKeepTheOlder() throws Exception {
         game.stage = 2;
-        int slot = Settings.selectedItem * GameConstants.stagesPerTheme + 2;
+        int slot = Settings.currentTheme * GameConstants.stagesPerTheme + 2;
         int[] column = { slot, Settings.columnCount + slot, 2 * Settings.columnCount + slot };
         int[][] records = { { 40, 50, 60 }, { 0, 1, 2 } };
         for (int rank = 0; rank < 3; rank++) {

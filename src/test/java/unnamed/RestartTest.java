@@ -21,12 +21,12 @@ public class RestartTest {
         waitUntil("sound and hints off", () -> !Settings.soundEnabled && !Settings.hintEnabled);
         back();
         canvas().keyPressed(-2);
-        Settings.levelComplete = false;
+        Settings.nameEntered = false;
         openScreen(0, 4);
         openScreen(0, 5);
         tapItem(4);
         tapItem(7);
-        waitUntil("name", () -> Settings.lastScore == 2);
+        waitUntil("name", () -> Settings.nameLength == 2);
         tapItem(itemOfKind(1));
         waitUntil("board choice", () -> screen() == 4);
         back();
@@ -41,9 +41,9 @@ public class RestartTest {
         Settings.soundEnabled = true;
         Settings.hintEnabled = true;
         GameController.masterVolume = GameConstants.defaultMasterVolume;
-        Settings.lastScore = 0;
-        Settings.highScores[0] = 0;
-        Settings.highScores[1] = 0;
+        Settings.nameLength = 0;
+        Settings.nameLetters[0] = 0;
+        Settings.nameLetters[1] = 0;
         Settings.cellValues[3] = 0;
         restart();
         waitForMenu();
@@ -53,9 +53,9 @@ public class RestartTest {
         assertTrue(Settings.vibrationEnabled);
         assertEquals(GameConstants.defaultMasterVolume - 4, GameController.masterVolume);
         assertEquals(GameController.masterVolume, controller().soundVolumes[0]);
-        assertEquals(2, Settings.lastScore);
-        assertEquals(4, Settings.highScores[0]);
-        assertEquals(7, Settings.highScores[1]);
+        assertEquals(2, Settings.nameLength);
+        assertEquals(4, Settings.nameLetters[0]);
+        assertEquals(7, Settings.nameLetters[1]);
         assertEquals(17, Settings.cellValues[3]);
     }
 }
