@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
 public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
         implements Runnable, InputListener {
 
-    // 1: stage active, 2: paused
+    // 1: running, 2: paused
     private int            screenState            = 0;
     private PuzlikLiteMidlet midlet;
     public boolean         initialized            = false;
@@ -27,9 +27,9 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
     public int             height;
 
     public Image           pauseImage;
-    public Image           getFullIcon;
+    public Image           fullVersionIcon;
     public Image           lockedIcon;
-    public GameController  stage;
+    public GameController  controller;
 
     public boolean         pendingResume          = false;
     public Image           fingerprintImage;
@@ -62,7 +62,8 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
     }
 
     /**
-     * Presses reach stage.handleKeyPress and releases stage.handleKeyRelease, with keyLetter -1.
+     * Presses reach controller.handleKeyPress and releases controller.handleKeyRelease, with
+     * keyLetter -1.
      */
     public final void keyPressed(int value) {
         handleKeyPress(-1, value);
@@ -241,14 +242,14 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
         // failed.
         fingerprintImage = ResourceLoader.loadImage(2);
         pauseImage = ResourceLoader.loadImage(3);
-        getFullIcon = ResourceLoader.loadImage(15);
+        fullVersionIcon = ResourceLoader.loadImage(15);
         lockedIcon = ResourceLoader.loadImage(16);
 
-        stage = new GameController(this, null);
+        controller = new GameController(this, null);
 
         hintsLeft = 0;
 
-        // Until this runs, screenState is 0 and neither update nor paint draws the stage.
+        // Until this runs, screenState is 0 and neither update nor paint reaches the controller.
         screenState = 1;
 
     }
@@ -259,8 +260,8 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
 
             case 1:
 
-                if (stage != null) {
-                    stage.update(deltaTime);
+                if (controller != null) {
+                    controller.update(deltaTime);
                 }
 
                 break;
@@ -297,8 +298,8 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
 
     public final void paint(Graphics g) {
 
-        // Stored so helpers called from stage.paint draw with this call's Graphics. They are valid
-        // only during paint.
+        // Stored so helpers called from controller.paint draw with this call's Graphics. They are
+        // valid only during paint.
         graphics = g;
 
         int w = getWidth();
@@ -352,11 +353,11 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
 
         renderEnabled = true;
 
-        if ((screenState == 1) && (stage != null)) {
-            stage.paint(this);
+        if ((screenState == 1) && (controller != null)) {
+            controller.paint(this);
         }
 
-        // State 2 skips stage.paint, so only the pause screen is drawn.
+        // State 2 skips controller.paint, so only the pause screen is drawn.
         if (screenState == 2) {
             drawPauseScreen();
         }
@@ -408,21 +409,21 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
     }
 
     /**
-     * Pointer input reaches the stage only in state 1; while paused it is dropped. Always returns
-     * true.
+     * Pointer input reaches the controller only in state 1; while paused it is dropped. Always
+     * returns true.
      */
     public final boolean handlePointer(GameCanvas canvas, int x, int y) {
 
-        if ((stage != null) && (screenState == 1)) {
-            stage.handlePointer(canvas, x, y);
+        if ((controller != null) && (screenState == 1)) {
+            controller.handlePointer(canvas, x, y);
         }
         return true;
     }
 
     public final boolean handleKeyRelease(int keyLetter, int keyCode) {
 
-        if (stage != null) {
-            return stage.handleKeyRelease(keyLetter, keyCode);
+        if (controller != null) {
+            return controller.handleKeyRelease(keyLetter, keyCode);
         }
 
         return true;
@@ -430,8 +431,8 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
 
     public final boolean handleKeyPress(int keyLetter, int keyCode) {
 
-        if (stage != null) {
-            return stage.handleKeyPress(keyLetter, keyCode);
+        if (controller != null) {
+            return controller.handleKeyPress(keyLetter, keyCode);
         }
 
         return true;

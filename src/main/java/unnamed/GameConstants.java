@@ -5,9 +5,9 @@ package unnamed;
  */
 public class GameConstants 
 {
-    public static int stateDurationMs = (int)5000L;
+    public static int splashDurationMs = (int)5000L;
     public static String storeUrl = "http://store.ovi.com/content/119998";
-    public static int splashFrames = 3;
+    public static int maxStage = 3;
     public static int stagesPerTheme = 5;
     /**
      * Positions of source x, y, width and height within a record of the sprite tables, and the
@@ -28,10 +28,10 @@ public class GameConstants
     public static int stateMenu = 2;
     public static int stateGame = 3;
     public static int stateResult = 4;
-    public static int soundModeOff = 0;
-    public static int soundModeOn = 1;
-    public static int soundModeMusic = 2;
-    public static int soundModeAll = 3;
+    public static int soundClick = 0;
+    public static int soundPiecePlaced = 1;
+    public static int soundStageCompleted = 2;
+    public static int soundPodiumReached = 3;
     public static int defaultSoundMode;
     public static int defaultVibraMode;
     /**
@@ -61,8 +61,8 @@ public class GameConstants
     public static Color colorClear = new Color(0, 0, 0, 0);
 
     static {
-        defaultSoundMode = soundModeOn;
-        defaultVibraMode = soundModeOn;
+        defaultSoundMode = soundPiecePlaced;
+        defaultVibraMode = soundPiecePlaced;
         soundCount = 4;
         musicCount = 2;
         maxSoundVolume = 100;

@@ -75,11 +75,11 @@ public final class GameController extends BaseScreen implements InputListener, S
         soundPlayers.removeAllElements();
     }
 
-    public final Image getTopImage() {
-        return gameHost.getFullIcon;
+    public final Image getFullVersionIcon() {
+        return gameHost.fullVersionIcon;
     }
 
-    public final Image getBottomImage() {
+    public final Image getLockedIcon() {
         return gameHost.lockedIcon;
     }
 
@@ -230,10 +230,10 @@ public final class GameController extends BaseScreen implements InputListener, S
                 break;
 
             case 1:
-                // With stateDurationMs 5000 the splash ends once more than 5000 ms have passed,
+                // With splashDurationMs 5000 the splash ends once more than 5000 ms have passed,
                 // moving stageIndex to 1 and so to the menu.
                 stateTimer += delta;
-                if (stateTimer > (long) GameConstants.stateDurationMs) {
+                if (stateTimer > (long) GameConstants.splashDurationMs) {
                     stateTimer = 0L;
                     stageIndex++;
                 }

@@ -296,15 +296,15 @@ public final class LogoState extends BaseScreen
    * Cache of helpLines wrapped to the screen width; null until the first paintCredits call.
    */
   private String[] wrappedHelpLines;
-  public StateListener midlet;
-  public GameController renderer;
+  public StateListener listener;
+  public GameController controller;
   /**
-   * x, y, width and height of the state 0 tap area that opens the store URL; the top image blinks
-   * at its corner.
+   * x, y, width and height of the state 0 tap area that opens the store URL; the full-version
+   * icon blinks at its corner.
    */
   private int[] menuHitRect;
   /**
-   * Millisecond counter cycling between -2000 and 2000; the top image shows only while it is
+   * Millisecond counter cycling between -2000 and 2000; the icon shows only while it is
    * non-negative.
    */
   private int frameTicks;
@@ -336,20 +336,20 @@ public final class LogoState extends BaseScreen
   /**
    * Sets up the fixed text and drawing helpers; the images stay null until init runs.
    */
-  public LogoState(StateListener midlet, GameController renderer)
+  public LogoState(StateListener listener, GameController controller)
   {
     helpLines = new String[] { "The most important rule is that to", " arrange the picture as soon as ", "possible. The sooner this is done, ", "the better time result the player gains.", " There are no points in the game, but", " only result of the time. It pays to ", "arrange a picture using a small ", "amount of movements. ", "Player receives time bonus, which is", " subtracted from the overall time", " of picture arranging and it improves ", "the final result.", "The best scores are stored in the list of", " the best players." };
     // The empty slots at vendorLineIndex, appNameLineIndex and versionLineIndex are filled below;
-    // the last line embeds splashFrames.
-    footerLines = new String[] { "", "presents", "", "", "ver. ", "", new StringBuffer().append("(").append(splashFrames).append(" boards available for Lite)").toString() };
+    // the last line embeds maxStage.
+    footerLines = new String[] { "", "presents", "", "", "ver. ", "", new StringBuffer().append("(").append(maxStage).append(" boards available for Lite)").toString() };
     vendorLineIndex = 0;
     appNameLineIndex = 3;
     versionLineIndex = 4;
     wrappedHelpLines = null;
     menuHitRect = new int[] { 125, 5, 239, 73 };
     frameTicks = 0;
-    this.midlet = midlet;
-    this.renderer = renderer;
+    this.listener = listener;
+    this.controller = controller;
 
     drawRect = new Rect();
     clipRect = new Rect();
@@ -399,15 +399,15 @@ public final class LogoState extends BaseScreen
       // Kind 1 is the back button on every screen; setState already set returnState.
       if (itemKind[selectedItem] == 1) {
         setState(returnState);
-        renderer.playSound(soundModeOff);
+        controller.playSound(soundClick);
         return;
       }
       // Kind 3 is added only on the main screen. It ends the app through the listener with code
       // 100.
       if (itemKind[selectedItem] == 3) {
         log(updating, "MENU CLASS: ", "EXIT APPLICATION");
-        midlet.onStateFinish(100);
-        renderer.playSound(soundModeOff);
+        listener.onStateFinish(100);
+        controller.playSound(soundClick);
         return;
       }
 
@@ -422,21 +422,21 @@ public final class LogoState extends BaseScreen
       case 4:
         Settings.currentTheme = selectedItem;
         Settings.currentTheme = 0;
-        renderer.playSound(soundModeOff);
+        controller.playSound(soundClick);
         if (!Settings.nameEntered) {
           setState(5);
           return;
         }
-        midlet.onStateFinish(102);
+        listener.onStateFinish(102);
         return;
       // Letter entry: tiles have kind -1, the bottom-right button kind 1 (handled above), the
       // centre button kind 2, and the confirm button kind 0, which exists only when arriving from
       // state 4.
       case 5:
         if (itemKind[selectedItem] == 0) {
-          renderer.playSound(soundModeOff);
+          controller.playSound(soundClick);
           if (placedCount > 0) {
-            midlet.onStateFinish(102);
+            listener.onStateFinish(102);
             Settings.nameEntered = true;
             return;
           }
@@ -444,7 +444,7 @@ public final class LogoState extends BaseScreen
           timerRunning = true;
           timeLeft = 3000L;
         } else if (itemKind[selectedItem] == 2) {
-          renderer.playSound(soundModeOff);
+          controller.playSound(soundClick);
           if (placedCount > 0) {
             placedCount -= 1;
             Settings.nameLength = placedCount;
@@ -463,19 +463,19 @@ public final class LogoState extends BaseScreen
         switch (selectedItem)
         {
         case 0:
-          renderer.playSound(soundModeOff);
+          controller.playSound(soundClick);
           setState(4);
           return;
         case 1:
-          renderer.playSound(soundModeOff);
+          controller.playSound(soundClick);
           setState(3);
           return;
         case 2:
-          renderer.playSound(soundModeOff);
+          controller.playSound(soundClick);
           setState(6);
           return;
         case 3:
-          renderer.playSound(soundModeOff);
+          controller.playSound(soundClick);
           setState(7);
           return;
         }
@@ -494,19 +494,19 @@ public final class LogoState extends BaseScreen
             itemChecked[(selectedItem + 1)] = false;
             Settings.musicEnabled = false;
           }
-          renderer.playSound(soundModeOff);
+          controller.playSound(soundClick);
           break;
         case 2:
           itemChecked[selectedItem] = (!itemChecked[selectedItem]);
           Settings.hintEnabled = itemChecked[selectedItem];
-          renderer.playSound(soundModeOff);
+          controller.playSound(soundClick);
           break;
         case 3:
           itemChecked[selectedItem] = (!itemChecked[selectedItem]);
           Settings.vibrationEnabled = itemChecked[selectedItem];
-          renderer.playSound(soundModeOff);
+          controller.playSound(soundClick);
           // Vibrates for 200 ms on every toggle of this option, whether it turns on or off.
-          renderer.vibrate(200L);
+          controller.vibrate(200L);
           break;
         }
       }
@@ -683,11 +683,11 @@ public final class LogoState extends BaseScreen
       if (state == 4) {
         g.drawImageClipped(new Rect(picX, picY, boardRects[(RECT_HEADER * FRAME_STRIDE + FRAME_WIDTH)], boardRects[(RECT_HEADER * FRAME_STRIDE + FRAME_HEIGHT)], true), imgButton, new Rect(boardRects[(RECT_HEADER * FRAME_STRIDE + FRAME_X)], boardRects[(RECT_HEADER * FRAME_STRIDE + FRAME_Y)], boardRects[(RECT_HEADER * FRAME_STRIDE + FRAME_WIDTH)], boardRects[(RECT_HEADER * FRAME_STRIDE + FRAME_HEIGHT)], true));
       }
-    // Blinks the top image over the store tap area while frameTicks is non-negative.
+    // Blinks the full-version icon over the store tap area while frameTicks is non-negative.
     case 0:
       if ((state == 0) && 
         (frameTicks >= 0)) {
-        g.drawImage(new Point(menuHitRect[0], menuHitRect[1]), renderer.getTopImage());
+        g.drawImage(new Point(menuHitRect[0], menuHitRect[1]), controller.getFullVersionIcon());
       }
     // The about screen draws the footer lines and the help text.
     case 7:
@@ -767,14 +767,14 @@ public final class LogoState extends BaseScreen
         }
       }
 
-      // Fixed-position copies of the bottom image for states 3 and 4.
+      // Fixed-position copies of the locked icon for states 3 and 4.
       if (state == 3) {
-        g.drawImage(new Point(50, 197), renderer.getBottomImage());
+        g.drawImage(new Point(50, 197), controller.getLockedIcon());
       }
       if (state == 4) {
-        g.drawImage(new Point(35, 266), renderer.getBottomImage());
-        g.drawImage(new Point(35, 388), renderer.getBottomImage());
-        g.drawImage(new Point(35, 503), renderer.getBottomImage());
+        g.drawImage(new Point(35, 266), controller.getLockedIcon());
+        g.drawImage(new Point(35, 388), controller.getLockedIcon());
+        g.drawImage(new Point(35, 503), controller.getLockedIcon());
       }
     }
   }

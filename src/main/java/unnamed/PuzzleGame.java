@@ -62,7 +62,7 @@ public final class PuzzleGame extends BaseScreen implements InputListener, State
     public static int OVERLAY_ALPHA_BONUS;
     public static int OVERLAY_ALPHA_WIN;
     public StateListener listener;
-    public GameController display;
+    public GameController controller;
     public Image backgroundImage;
     public Image boardImage;
     public Image pieceImage;
@@ -191,7 +191,7 @@ public final class PuzzleGame extends BaseScreen implements InputListener, State
      */
     private int[] fadeBuffer_;
 
-    public PuzzleGame(StateListener listener_, GameController display_)
+    public PuzzleGame(StateListener listener_, GameController controller_)
     {
         spriteRect = new Rect();
         spriteSource = new Rect();
@@ -235,7 +235,7 @@ public final class PuzzleGame extends BaseScreen implements InputListener, State
         clipRight = screenWidth;
         clipBottom = screenHeight;
         listener = listener_;
-        display = display_;
+        controller = controller_;
         state = 0;
         boardX = 0;
         boardY = 10;
@@ -300,7 +300,7 @@ public final class PuzzleGame extends BaseScreen implements InputListener, State
 				// 2000, the volume is 50.
 				int countdownValue = (countdown * countdownScale)
 						/ COUNTDOWN_MS;
-				display.setMusicVolume(countdownValue);
+				controller.setMusicVolume(countdownValue);
 			}
 			break;
 
@@ -489,8 +489,8 @@ public final class PuzzleGame extends BaseScreen implements InputListener, State
 					new Integer(pieceX[k]),
 					new Integer(pieceY[k]));
 			if (cell == k) {
-				display.vibrate(VIBRATE_SETTLE_MS);
-				display.playSound(soundModeOn);
+				controller.vibrate(VIBRATE_SETTLE_MS);
+				controller.playSound(soundPiecePlaced);
 			}
 		}
 
@@ -578,23 +578,23 @@ public final class PuzzleGame extends BaseScreen implements InputListener, State
 		if (selectedItem != -1) {
 			switch (selectedItem) {
 			case 0:
-				display.playSound(soundModeOff);
+				controller.playSound(soundClick);
 				setState(4);
 				break;
 
 			case 1:
-				display.playSound(soundModeOff);
+				controller.playSound(soundClick);
 				// Opens the panel. Hit testing then covers items 3 to 5 instead of 0 to 2.
 				extraItems = 3;
 				break;
 
 			case 4:
-				display.playSound(soundModeOff);
+				controller.playSound(soundClick);
 				listener.onStateFinish(107);
 				return true;
 
 			case 5:
-				display.playSound(soundModeOff);
+				controller.playSound(soundClick);
 				extraItems = 0;
 				break;
 			default:
@@ -649,8 +649,8 @@ case 0:
         break;
 case 1:
 		if (stageTimer > stageTimeLimit) {
-			display.playSound(defaultSoundMode);
-			display.vibrate(VIBRATE_BONUS_MS);
+			controller.playSound(defaultSoundMode);
+			controller.vibrate(VIBRATE_BONUS_MS);
 			bonusPhase = 2;
 			timeBonusVisible = true;
 			stageTimeLimit = PHASE_DELAY_MS;
@@ -661,8 +661,8 @@ case 1:
 
 case 2:
 		if (stageTimer > stageTimeLimit) {
-			display.playSound(defaultSoundMode);
-			display.vibrate(VIBRATE_BONUS_MS);
+			controller.playSound(defaultSoundMode);
+			controller.vibrate(VIBRATE_BONUS_MS);
 			moveBonusVisible = true;
 			stageTimeLimit = PRICE_DELAY_MS;
 			stageTimer = 0;
@@ -670,7 +670,7 @@ case 2:
 			// Above FRUGAL_LIMIT_4 moves the price is 0. Phase 3 is then skipped, and with it any
 			// record-time check.
 			if (bonusPrice > 0) {
-				display.playSound(defaultVibraMode);
+				controller.playSound(defaultVibraMode);
 				priceVisible = true;
 				priceAnimating = true;
 				scrollOffset = 0;
@@ -690,8 +690,8 @@ if (stageTimer > stageTimeLimit) {
     bonusTime = Math.max(bonusTime, 0);
     bonusItem = rankTime(bonusTime);
     if (bonusItem != -1) {
-        display.playSound(soundModeAll);
-        display.vibrate(VIBRATE_ITEM_MS);
+        controller.playSound(soundPodiumReached);
+        controller.vibrate(VIBRATE_ITEM_MS);
         itemBonusVisible = true;
         stageTimeLimit = ITEM_DELAY_MS;
         stageTimer = 0;
@@ -721,8 +721,8 @@ case 4:
 		
 		if (!hintVisible) {
 			nextStage();
-			// Reaching splashFrames goes to the win screen; any other stage loads the next picture.
-			if (stage == splashFrames) {
+			// Reaching maxStage goes to the win screen; any other stage loads the next picture.
+			if (stage == maxStage) {
 				setState(10);
 				return;
 			}
@@ -1402,8 +1402,8 @@ case 4:
 			stageTimeLimit = BONUS_DELAY_MS;
 			// The score is frozen here, before the bonus phases take the price off it.
 			bonusTime = elapsedMillis;
-			display.playSound(soundModeMusic);
-			display.vibrate(VIBRATE_END_MS);
+			controller.playSound(soundStageCompleted);
+			controller.vibrate(VIBRATE_END_MS);
 			break;
 		}
 

@@ -78,11 +78,11 @@ final class Phone {
     }
 
     static GameCanvas canvas() {
-        return midlet() == null ? null : midlet().canva;
+        return midlet() == null ? null : midlet().canvas;
     }
 
     static GameController controller() {
-        return canvas() == null ? null : canvas().stage;
+        return canvas() == null ? null : canvas().controller;
     }
 
     static LogoState menu() {

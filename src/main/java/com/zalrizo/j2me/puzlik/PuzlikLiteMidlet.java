@@ -9,7 +9,7 @@ public class PuzlikLiteMidlet extends MIDlet {
 
     public static PuzlikLiteMidlet            instance;
     public Display                            display;
-    public GameCanvas                         canva;
+    public GameCanvas                         canvas;
     public static String                      apkVendorName;
     public static String                      apkVersion;
     public static String                      apkDisplayName;
@@ -25,7 +25,7 @@ public class PuzlikLiteMidlet extends MIDlet {
         apkVersion = getAppProperty("MIDlet-Version");
         apkDisplayName = getAppProperty("MIDlet-Name");
         display = Display.getDisplay(this);
-        canva = new GameCanvas(this);
+        canvas = new GameCanvas(this);
 
     }
 
@@ -72,21 +72,21 @@ public class PuzlikLiteMidlet extends MIDlet {
         display = Display.getDisplay(this);
         // Setting the canvas again while it is current would make the platform call showNotify
         // and then hideNotify on it, starting the thread twice and stopping the new loop.
-        if (display.getCurrent() != canva) {
-            display.setCurrent(canva);
+        if (display.getCurrent() != canvas) {
+            display.setCurrent(canvas);
         }
 
         // pauseApp cleared the canvas thread through hideNotify, so after a pause showNotify is
         // called here to start a fresh loop.
         if (paused) {
-            canva.showNotify();
+            canvas.showNotify();
             paused = false;
         }
 
     }
 
     public void pauseApp() {
-        canva.hideNotify();
+        canvas.hideNotify();
         paused = true;
     }
 
