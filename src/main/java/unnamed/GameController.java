@@ -420,19 +420,19 @@ public final class GameController extends BaseScreen implements InputListener, S
     }
 
     /**
-     * Key code -1 with type -1 raises and -2 lowers the master volume by volumeStep, clamped to
+     * keyLetter -1 with key code -1 raises and -2 lowers the master volume by volumeStep, clamped to
      * minVolume and maxMasterVolume.
      */
-    private boolean handleVolumeKey(int keyCode, int type) {
+    private boolean handleVolumeKey(int keyLetter, int keyCode) {
         // Volume keys are consumed here and never reach the state handler.
-        if (keyCode == -1 && (type == -1 || type == -2)) {
+        if (keyLetter == -1 && (keyCode == -1 || keyCode == -2)) {
             int volume = masterVolume;
-            if (type == -1) {
+            if (keyCode == -1) {
                 volume += GameConstants.volumeStep;
                 if (volume > GameConstants.maxMasterVolume) {
                     volume = GameConstants.maxMasterVolume;
                 }
-            } else if (type == -2) {
+            } else if (keyCode == -2) {
                 volume -= GameConstants.volumeStep;
                 if (volume < GameConstants.minVolume) {
                     volume = GameConstants.minVolume;
@@ -480,20 +480,20 @@ public final class GameController extends BaseScreen implements InputListener, S
         }
     }
 
-    public final boolean handleKeyRelease(int keyCode, int type) {
+    public final boolean handleKeyRelease(int keyLetter, int keyCode) {
         if (stateHandler != null) {
-            return ((InputListener) stateHandler).handleKeyRelease(keyCode, type);
+            return ((InputListener) stateHandler).handleKeyRelease(keyLetter, keyCode);
         } else {
             return true;
         }
     }
 
-    public final boolean handleKeyPress(int keyCode, int type) {
-        if (handleVolumeKey(keyCode, type)) {
+    public final boolean handleKeyPress(int keyLetter, int keyCode) {
+        if (handleVolumeKey(keyLetter, keyCode)) {
             return true;
         }
         if (stateHandler != null) {
-            return ((InputListener) stateHandler).handleKeyPress(keyCode, type);
+            return ((InputListener) stateHandler).handleKeyPress(keyLetter, keyCode);
         } else {
             return true;
         }

@@ -8,7 +8,7 @@ public interface InputListener
 
     boolean handlePointer(GameCanvas canvas, int x, int y);
 
-    boolean handleKeyRelease(int key, int aid);
+    boolean handleKeyRelease(int keyLetter, int keyCode);
 
-    boolean handleKeyPress(int key, int aid);
+    boolean handleKeyPress(int keyLetter, int keyCode);
 }

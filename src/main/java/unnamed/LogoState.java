@@ -1209,13 +1209,13 @@ public final class LogoState extends BaseScreen
   /**
    * Keys are only logged and otherwise ignored; both key handlers always return true.
    */
-  public final boolean handleKeyPress(int key, int keyCode)
+  public final boolean handleKeyPress(int keyLetter, int keyCode)
   {
     log(updating, "MENU CLASS: ", "[MENU: OnKeyEvent] %d", new Integer(keyCode));
     return true;
   }
 
-  public final boolean handleKeyRelease(int key, int keyCode)
+  public final boolean handleKeyRelease(int keyLetter, int keyCode)
   {
     return true;
   }

@@ -1642,15 +1642,15 @@ case 4:
 		return true;
 	}
 
-	public final boolean handleKeyPress(int i, int j) {
+	public final boolean handleKeyPress(int keyLetter, int keyCode) {
 		return true;
 	}
 
-	public final boolean handleKeyRelease(int i, int j) {
+	public final boolean handleKeyRelease(int keyLetter, int keyCode) {
 		return true;
 	}
 
-	public final void onStateFinish(int i) {
+	public final void onStateFinish(int code) {
 	}
 
 	static {
