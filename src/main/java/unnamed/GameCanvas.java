@@ -54,8 +54,6 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
         setFullScreenMode(true);
 
         gameThread = new Thread(this);
-
-        hasPointerEvents();
     }
 
     public final void keyRepeated(int key) {
@@ -205,8 +203,6 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
             // Force all pending screen refreshes to finish
             serviceRepaints();
 
-            System.currentTimeMillis();
-
             frameTime = System.currentTimeMillis() - frameStart;
 
             // Keep each frame at least 40 ms long
@@ -302,11 +298,8 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
         // valid only during paint.
         graphics = g;
 
-        int w = getWidth();
-        int h = getHeight();
-
-        width = w;
-        height = h;
+        width = getWidth();
+        height = getHeight();
 
         // Screen size is republished on every paint so other classes follow orientation changes.
         GameConstants.screenWidth = width;
@@ -392,9 +385,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
         int left = (GameConstants.screenWidth - pauseImage.getWidth()) / 2;
         int top = (GameConstants.screenHeight - pauseImage.getHeight()) / 2;
 
-        {
-            fillRect(GameConstants.colorClear, new Rect(0, 0, GameConstants.screenWidth, GameConstants.screenHeight));
-        }
+        fillRect(GameConstants.colorClear, new Rect(0, 0, GameConstants.screenWidth, GameConstants.screenHeight));
 
         drawImage(new Point(left, top), pauseImage);
 
@@ -571,9 +562,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
      */
     public final TextSize measureText(String text) {
 
-        TextSize textSize;
-
-        textSize = new TextSize();
+        TextSize textSize = new TextSize();
         textSize.width = font.stringWidth(text);
         textSize.height = font.getHeight();
 

@@ -5,7 +5,7 @@ package unnamed;
  */
 public class GameConstants 
 {
-    public static int splashDurationMs = (int)5000L;
+    public static int splashDurationMs = 5000;
     public static String storeUrl = "http://store.ovi.com/content/119998";
     public static int maxStage = 3;
     public static int stagesPerTheme = 5;
@@ -73,16 +73,14 @@ public class GameConstants
         volumeStep = 4;
         defaultMasterVolume = 70;
         // Six percentage levels for four sounds; only the first soundCount are read.
-        int ai[] =
+        soundVolumeLevels = new int[]
         {
             maxSoundVolume, maxSoundVolume, maxSoundVolume, maxSoundVolume, maxSoundVolume, maxSoundVolume
         };
-        soundVolumeLevels = ai;
-        int ai1[] =
+        musicVolumeLevels = new int[]
         {
             maxMusicVolume, maxMusicVolume
         };
-        musicVolumeLevels = ai1;
         loadingStepCount = 5;
         loadingColor = new Color(0, 0, 0);
         splashColor = new Color(0, 0, 0);
@@ -90,20 +88,13 @@ public class GameConstants
         layoutMarginMedium = 60;
         layoutMarginLarge = 90;
         // Indices line up with soundFileNames and match the file extensions.
-        String as[] =
+        soundMimeTypes = new String[]
         {
             "audio/x-wav", "audio/x-wav", "audio/mpeg", "audio/mpeg"
         };
-        soundMimeTypes = as;
-        String as1[] =
+        soundFileNames = new String[]
         {
             "snd_click.wav", "snd_puzzelokplaced.wav", "snd_stagecompleted.mp3", "snd_podiumreached.mp3"
         };
-        soundFileNames = as1;
-        String musicFileNames[] =
-        {
-            "puzlik_m1.mid", "puzlik_m1.mid"
-        };
-        new Color(255, 255, 255, 255);
     }
 }

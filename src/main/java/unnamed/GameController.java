@@ -233,7 +233,7 @@ public final class GameController extends BaseScreen implements InputListener, S
                 // With splashDurationMs 5000 the splash ends once more than 5000 ms have passed,
                 // moving stageIndex to 1 and so to the menu.
                 stateTimer += delta;
-                if (stateTimer > (long) GameConstants.splashDurationMs) {
+                if (stateTimer > GameConstants.splashDurationMs) {
                     stateTimer = 0L;
                     stageIndex++;
                 }
@@ -242,7 +242,7 @@ public final class GameController extends BaseScreen implements InputListener, S
                         break;
 
                     case 1:
-                        setState(2);
+                        setState(GameConstants.stateMenu);
                         break;
                 }
                 break;
@@ -334,7 +334,7 @@ public final class GameController extends BaseScreen implements InputListener, S
                     case 2:
                     {
                         endLoading();
-                        setState(1);
+                        setState(GameConstants.stateSplash);
                         break;
                     }
 
@@ -552,14 +552,9 @@ public final class GameController extends BaseScreen implements InputListener, S
             } catch (Exception exception) {
             }
         }
-        return;
     }
 
     static {
         masterVolume = GameConstants.defaultMasterVolume;
-        int ai[] = {
-            0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 
-            0, 1, 0, 1, 0, 1, 0, 1, 0, 1
-        };
     }
 }

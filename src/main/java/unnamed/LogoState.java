@@ -599,7 +599,6 @@ public final class LogoState extends BaseScreen
     // example, a width of 75 on a 480-pixel screen gives totalWidth 225 and startX 127.
     int boardWidthSrc = boardRects[(RECT_TAB_0 * FRAME_STRIDE + FRAME_WIDTH)];
     int spacing = 0;
-    int bottom = 0;
     int totalWidth = boardChoiceCount * (boardWidthSrc + spacing);
     int startX = (screenWidth - totalWidth) / 2;
 
@@ -785,7 +784,6 @@ public final class LogoState extends BaseScreen
   private void paintBoards(GameCanvas g)
   {
     int spacing = 0;
-    int bottom = 0;
     int totalWidth = boardRects[(RECT_TAB_BAR * FRAME_STRIDE + FRAME_WIDTH)];
     int startX = (screenWidth - totalWidth) / 2;
     int y = 0;
@@ -864,8 +862,7 @@ public final class LogoState extends BaseScreen
   private static int drawText(GameCanvas g, Color textColor, String text, int fontSize, int fontFamily, int x, int y, boolean shadow, Color shadowColor, int fontStyle)
   {
     g.applyFont(new FontSpec(fontFamily, fontSize, fontStyle, textColor));
-    TextSize size = new TextSize();
-    size = g.measureText(text);
+    TextSize size = g.measureText(text);
 
     if (shadow) {
       g.setColor(shadowColor);
@@ -884,9 +881,7 @@ public final class LogoState extends BaseScreen
   private static int measureText(GameCanvas g, String text, int fontSize, int fontFamily, int fontStyle)
   {
     g.applyFont(new FontSpec(fontFamily, fontSize, fontStyle, null));
-    TextSize size = new TextSize();
-
-    size = g.measureText(text);
+    TextSize size = g.measureText(text);
     return size.width;
   }
 
@@ -1230,7 +1225,7 @@ public final class LogoState extends BaseScreen
     Color textColor = new Color(255, 255, 0);
 
     Color shadowColor = new Color(0, 0, 0);
-    String info = new String();
+    String info = "";
     for (int i = 0; i < helpLines.length; i++) {
       info = new StringBuffer().append(info).append(helpLines[i]).toString();
     }
@@ -1241,7 +1236,6 @@ public final class LogoState extends BaseScreen
     }
     for (int i = 0; i < wrappedHelpLines.length; i++) {
       String line = wrappedHelpLines[i];
-      line.length();
       int width = measureText(g, line, 24, currentTrack, 0);
       drawText(g, textColor, line, 24, currentTrack, (screenWidth - width) / 2, y, true, shadowColor, 0);
       y += 24;
@@ -1260,7 +1254,6 @@ public final class LogoState extends BaseScreen
     int y = 10;
     for (int i = 0; i < footerLines.length; i++) {
       String line = footerLines[i];
-      footerLines[i].length();
       int width = measureText(g, line, 30, currentTrack, 2);
       drawText(g, textColor, footerLines[i], 30, currentTrack, (screenWidth - width) / 2, y, true, shadowColor, 2);
       y += 30;

@@ -195,7 +195,6 @@ public final class PuzzleGame extends BaseScreen implements InputListener, State
     {
         spriteRect = new Rect();
         spriteSource = new Rect();
-        new Point();
         // Indexed [column][row]; each cell holds the number of the piece lying there, and the
         // puzzle is solved when the cells hold 0, 1, 2 and so on in row-major order.
         boardGrid = new int[BOARD_COLUMNS][BOARD_ROWS];
@@ -629,10 +628,10 @@ public final class PuzzleGame extends BaseScreen implements InputListener, State
 	 * the timer and sets the next phase's wait.
 	 */
 	private void updateStage(long dt) {
-		stageTimer = (int) ((long) stageTimer + dt);
+		stageTimer = (int) (stageTimer + dt);
 		// scrollOffset runs from -SCROLL_WRAP to SCROLL_WRAP. drawBonus shows the price only while
 		// it is above zero, which makes the price blink about once a second.
-		scrollOffset = (int) ((long) scrollOffset + dt);
+		scrollOffset = (int) (scrollOffset + dt);
 		if (scrollOffset > SCROLL_WRAP) {
 			scrollOffset = -SCROLL_WRAP;
 		}
@@ -757,7 +756,7 @@ case 4:
 	 * can show.
 	 */
 	private void addTime(long dt) {
-		elapsedMillis = (int) ((long) elapsedMillis + dt);
+		elapsedMillis = (int) (elapsedMillis + dt);
 		if (elapsedMillis >= 3599000) {
 			elapsedMillis = 3599000;
 		}
@@ -994,11 +993,10 @@ case 4:
 			int y, int row) {
 		int width = 0;
 		int base = (row * ROW_STRIDE) * FRAME_STRIDE;
-		String s = new String();
-		s += Integer.toString(value);
+		String s = Integer.toString(value);
 		for (int n = 0; n < s.length(); n++) {
 			char c = s.charAt(n);
-			int digit = c - 48;
+			int digit = c - '0';
 			int index = base + digit * FRAME_STRIDE;
 			spriteSource.setPosition(digitTable[index + FRAME_X],
 					digitTable[index + FRAME_Y]);

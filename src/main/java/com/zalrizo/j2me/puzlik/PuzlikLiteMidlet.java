@@ -34,9 +34,7 @@ public class PuzlikLiteMidlet extends MIDlet {
      */
     public boolean playVibration(int duration) {
 
-        boolean result = display.vibrate(duration);
-
-        return result;
+        return display.vibrate(duration);
 
     }
 
