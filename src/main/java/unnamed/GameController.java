@@ -420,8 +420,8 @@ public final class GameController extends BaseScreen implements InputListener, S
     }
 
     /**
-     * keyLetter -1 with key code -1 raises and -2 lowers the master volume by volumeStep, clamped to
-     * minVolume and maxMasterVolume.
+     * keyLetter -1 with key code -1 raises and -2 lowers the master volume by volumeStep, clamped
+     * to minVolume and maxMasterVolume.
      */
     private boolean handleVolumeKey(int keyLetter, int keyCode) {
         // Volume keys are consumed here and never reach the state handler.

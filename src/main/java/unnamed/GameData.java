@@ -109,11 +109,11 @@ public final class GameData {
         try {
 
             for (int i = 0; i < Settings.cellCount; ++i) {
-                dataOutputStream.writeInt(Settings.cellTypes[i]);
+                dataOutputStream.writeInt(Settings.stageModes[i]);
             }
 
             for (int i = 0; i < Settings.cellCount; ++i) {
-                dataOutputStream.writeInt(Settings.cellValues[i]);
+                dataOutputStream.writeInt(Settings.stageTimes[i]);
             }
 
             for (int i = 0; i < Settings.maxNameLength; ++i) {
@@ -135,11 +135,11 @@ public final class GameData {
         try {
 
             for (int i = 0; i < Settings.cellCount; ++i) {
-                Settings.cellTypes[i] = dataInputStream.readInt();
+                Settings.stageModes[i] = dataInputStream.readInt();
             }
 
             for (int i = 0; i < Settings.cellCount; ++i) {
-                Settings.cellValues[i] = dataInputStream.readInt();
+                Settings.stageTimes[i] = dataInputStream.readInt();
             }
 
             for (int i = 0; i < Settings.maxNameLength; ++i) {

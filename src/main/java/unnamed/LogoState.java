@@ -165,8 +165,8 @@ public final class LogoState extends BaseScreen
   /**
    * Values and labels of the board shown in state 6, one per column, filled by loadBoard.
    */
-  public int[] itemTimes = new int[Settings.columnCount];
-  public String[] itemLabels = new String[Settings.columnCount];
+  public int[] itemTimes = new int[Settings.rowStride];
+  public String[] itemLabels = new String[Settings.rowStride];
   /**
    * Tab geometry for state 6: screen position, source rectangle in imgFrame, and which tab is
    * loaded.
@@ -180,7 +180,7 @@ public final class LogoState extends BaseScreen
   public int[] boardHeight = new int[boardChoiceCount];
   /**
    * Section headings drawn by paintBoards, one each time col is a multiple of stagesPerTheme, so
-   * Settings.columnCount / stagesPerTheme must not exceed four.
+   * Settings.rowStride / stagesPerTheme must not exceed four.
    */
   public static String[] areaNames = { "NATURE", "SEA", "PLACES", "OTHERS" };
   /**
@@ -541,13 +541,13 @@ public final class LogoState extends BaseScreen
 
   /**
    * Fills itemTimes and itemLabels for one board and lays out the three tabs. Board b owns the
-   * slice b*columnCount up to b*columnCount+columnCount-1 of Settings.cellValues and
-   * Settings.cellTypes.
+   * slice b*rowStride up to b*rowStride+rowStride-1 of Settings.stageTimes and
+   * Settings.stageModes.
    */
   private void loadBoard(int boardIndex)
   {
-    for (int col = 0; col < Settings.columnCount; col++) {
-      itemTimes[col] = Settings.cellValues[(boardIndex * Settings.columnCount + col)];
+    for (int col = 0; col < Settings.rowStride; col++) {
+      itemTimes[col] = Settings.stageTimes[(boardIndex * Settings.rowStride + col)];
     }
 
     String userName = "";
@@ -572,11 +572,11 @@ public final class LogoState extends BaseScreen
     for (int letter = 0; letter < Settings.maxNameLength; letter++) {
       area2Name = new StringBuffer().append(area2Name).append(Settings.alphabet[Settings.defaultNameC[letter]]).toString();
     }
-    for (int col = 0; col < Settings.columnCount; col++)
+    for (int col = 0; col < Settings.rowStride; col++)
     {
-      int itemType = Settings.cellTypes[(boardIndex * Settings.columnCount + col)];
+      int itemType = Settings.stageModes[(boardIndex * Settings.rowStride + col)];
 
-      // cellTypes picks whose name labels the column. Any other type leaves the label from the
+      // stageModes picks whose name labels the column. Any other type leaves the label from the
       // previous call, which is null on the first call.
       switch (itemType)
       {
@@ -648,8 +648,8 @@ public final class LogoState extends BaseScreen
       // Settings.glyphStride is the record stride in glyphMetrics.
       int x = thumbX + Settings.nameTextX;
       int y = thumbY + Settings.nameTextY;
-      // While the countdown runs, the first promptLength letters of Settings.promptLetters replace the
-      // entered ones.
+      // While the countdown runs, the first promptLength letters of Settings.promptLetters replace
+      // the entered ones.
       int count = placedCount;
       if (timerRunning)
         count = Settings.promptLength;
@@ -821,7 +821,7 @@ public final class LogoState extends BaseScreen
       textColor = new Color(0, 255, 0);
     }
 
-    for (int col = 0; col < Settings.columnCount; col++) {
+    for (int col = 0; col < Settings.rowStride; col++) {
       // A heading is drawn at the first column of each group of stagesPerTheme columns, and the
       // numbering restarts at 1 within each group.
       if (col % stagesPerTheme == 0) {

@@ -792,46 +792,46 @@ case 4:
 		// Seconds are truncated, so 59999 ms ranks as 59 s. Each rank is taken only when strictly
 		// faster, so a tie keeps the older record.
 		int seconds = (int) (millis / 1000L);
-		// Records are grouped by rank: rank r of a slot is stored at r * columnCount + slot in both
-		// cellValues and cellTypes.
+		// Records are grouped by rank: rank r of a slot is stored at r * rowStride + slot in both
+		// stageTimes and stageModes.
 		int slot = Settings.currentTheme * Settings.stagesPerTheme + stage;
-		int firstTime = Settings.cellValues[(0 * Settings.columnCount) + slot];
-		int secondTime = Settings.cellValues[(1 * Settings.columnCount) + slot];
-		int thirdTime = Settings.cellValues[(2 * Settings.columnCount)
+		int firstTime = Settings.stageTimes[(0 * Settings.rowStride) + slot];
+		int secondTime = Settings.stageTimes[(1 * Settings.rowStride) + slot];
+		int thirdTime = Settings.stageTimes[(2 * Settings.rowStride)
 				+ slot];
 		if (seconds < firstTime) {
-			int oldFirstTime = Settings.cellValues[(0 * Settings.columnCount)
+			int oldFirstTime = Settings.stageTimes[(0 * Settings.rowStride)
 					+ slot];
-			int oldFirstMode = Settings.cellTypes[(0 * Settings.columnCount)
+			int oldFirstMode = Settings.stageModes[(0 * Settings.rowStride)
 					+ slot];
-			int oldSecondTime = Settings.cellValues[(1 * Settings.columnCount)
+			int oldSecondTime = Settings.stageTimes[(1 * Settings.rowStride)
 					+ slot];
-			int oldSecondMode = Settings.cellTypes[(1 * Settings.columnCount)
+			int oldSecondMode = Settings.stageModes[(1 * Settings.rowStride)
 					+ slot];
 			// Shift down before writing the new first place, otherwise the old first place would
 			// be lost. The old third place drops out.
-			Settings.cellValues[(1 * Settings.columnCount) + slot] = oldFirstTime;
-			Settings.cellTypes[(1 * Settings.columnCount) + slot] = oldFirstMode;
-			Settings.cellValues[(2 * Settings.columnCount) + slot] = oldSecondTime;
-			Settings.cellTypes[(2 * Settings.columnCount) + slot] = oldSecondMode;
-			Settings.cellValues[(0 * Settings.columnCount) + slot] = seconds;
-			Settings.cellTypes[(0 * Settings.columnCount) + slot] = 3;
+			Settings.stageTimes[(1 * Settings.rowStride) + slot] = oldFirstTime;
+			Settings.stageModes[(1 * Settings.rowStride) + slot] = oldFirstMode;
+			Settings.stageTimes[(2 * Settings.rowStride) + slot] = oldSecondTime;
+			Settings.stageModes[(2 * Settings.rowStride) + slot] = oldSecondMode;
+			Settings.stageTimes[(0 * Settings.rowStride) + slot] = seconds;
+			Settings.stageModes[(0 * Settings.rowStride) + slot] = 3;
 			return 0;
 		}
 		if (seconds < secondTime) {
-			int oldSecondTime = Settings.cellValues[(1 * Settings.columnCount)
+			int oldSecondTime = Settings.stageTimes[(1 * Settings.rowStride)
 					+ slot];
-			int oldSecondMode = Settings.cellTypes[(1 * Settings.columnCount)
+			int oldSecondMode = Settings.stageModes[(1 * Settings.rowStride)
 					+ slot];
-			Settings.cellValues[(2 * Settings.columnCount) + slot] = oldSecondTime;
-			Settings.cellTypes[(2 * Settings.columnCount) + slot] = oldSecondMode;
-			Settings.cellValues[(1 * Settings.columnCount) + slot] = seconds;
-			Settings.cellTypes[(1 * Settings.columnCount) + slot] = 3;
+			Settings.stageTimes[(2 * Settings.rowStride) + slot] = oldSecondTime;
+			Settings.stageModes[(2 * Settings.rowStride) + slot] = oldSecondMode;
+			Settings.stageTimes[(1 * Settings.rowStride) + slot] = seconds;
+			Settings.stageModes[(1 * Settings.rowStride) + slot] = 3;
 			return 1;
 		}
 		if (seconds < thirdTime) {
-			Settings.cellValues[(2 * Settings.columnCount) + slot] = seconds;
-			Settings.cellTypes[(2 * Settings.columnCount) + slot] = 3;
+			Settings.stageTimes[(2 * Settings.rowStride) + slot] = seconds;
+			Settings.stageModes[(2 * Settings.rowStride) + slot] = 3;
 			return 2;
 		} else {
 			return -1;

@@ -55,14 +55,14 @@ public final class Settings extends GameConstants {
     public static int     nameTextY               = 20;
     public static int     promptLength            = 10;
 
-    public static int     columnCount             = 20;
+    public static int     rowStride               = 20;
     public static int     rowCount                = 3;
     /**
-     * Computed once at class load: 3 * 20 = 60. Changing rowCount or columnCount later does not
-     * update it. GameData moves cellCount entries of cellTypes and cellValues, so both arrays must
+     * Computed once at class load: 3 * 20 = 60. Changing rowCount or rowStride later does not
+     * update it. GameData moves cellCount entries of stageModes and stageTimes, so both arrays must
      * hold at least that many.
      */
-    public static int     cellCount               = rowCount * columnCount;
+    public static int     cellCount               = rowCount * rowStride;
     public static int     emptyTile               = 35;
 
     public static int[]   promptLetters           = { 29, 21, 11, 24, 32, 35,
@@ -93,7 +93,7 @@ public final class Settings extends GameConstants {
     /**
      * 60 cells in blocks of 20: 0 for the first block, 1 for the second, 2 for the third.
      */
-    public static int[]   cellTypes               = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+    public static int[]   stageModes              = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
             0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
             1, 1, 1, 1, 1, 1, 1, 1, 1, 1,
             1, 1, 1, 1, 1, 1, 1, 1, 1, 1,
@@ -101,10 +101,10 @@ public final class Settings extends GameConstants {
             2, 2, 2, 2, 2, 2, 2, 2, 2, 2        };
 
     /**
-     * Same 60-cell order as cellTypes, with layoutMarginSmall, Medium or Large for each block of
+     * Same 60-cell order as stageModes, with layoutMarginSmall, Medium or Large for each block of
      * 20. A saved game overwrites these on load.
      */
-    public static int[]   cellValues              = { layoutMarginSmall, layoutMarginSmall,
+    public static int[]   stageTimes              = { layoutMarginSmall, layoutMarginSmall,
             layoutMarginSmall, layoutMarginSmall, layoutMarginSmall, layoutMarginSmall,
             layoutMarginSmall, layoutMarginSmall, layoutMarginSmall, layoutMarginSmall,
             layoutMarginSmall, layoutMarginSmall, layoutMarginSmall, layoutMarginSmall,

@@ -170,8 +170,8 @@ public class GameTest {
             play();
             int slot = Settings.currentTheme * GameConstants.stagesPerTheme + stage;
             for (int rank = 0; rank < 3; rank++) {
-                Settings.cellValues[rank * 20 + slot] = 50 + 10 * rank;
-                Settings.cellTypes[rank * 20 + slot] = rank;
+                Settings.stageTimes[rank * 20 + slot] = 50 + 10 * rank;
+                Settings.stageModes[rank * 20 + slot] = rank;
             }
             int moves = solve();
             waitUntil("bonus hint", () -> game.state == 8 && game.bonusPhase == 5, 30000);
@@ -182,12 +182,12 @@ public class GameTest {
             assertEquals(time, game.bonusTime);
             int seconds = time / 1000;
             assertEquals(0, game.bonusItem);
-            assertEquals(seconds, Settings.cellValues[slot]);
-            assertEquals(3, Settings.cellTypes[slot]);
-            assertEquals("old first moves down", 50, Settings.cellValues[20 + slot]);
-            assertEquals(0, Settings.cellTypes[20 + slot]);
-            assertEquals(60, Settings.cellValues[40 + slot]);
-            assertEquals(1, Settings.cellTypes[40 + slot]);
+            assertEquals(seconds, Settings.stageTimes[slot]);
+            assertEquals(3, Settings.stageModes[slot]);
+            assertEquals("old first moves down", 50, Settings.stageTimes[20 + slot]);
+            assertEquals(0, Settings.stageModes[20 + slot]);
+            assertEquals(60, Settings.stageTimes[40 + slot]);
+            assertEquals(1, Settings.stageModes[40 + slot]);
             tapAside();
             waitUntil("next stage or win", () -> game.state == 2 || game.state == 10);
         }
@@ -226,15 +226,15 @@ public class GameTest {
 
     @Test
     public void recordsScreenSwitchesTabsAndShowsRows() {
-        int[] values = Settings.cellValues.clone();
-        int[] types = Settings.cellTypes.clone();
+        int[] values = Settings.stageTimes.clone();
+        int[] types = Settings.stageModes.clone();
         try {
-            Settings.cellValues[0] = 125;
-            Settings.cellTypes[0] = 3;
-            Settings.cellValues[1] = 3725;
-            Settings.cellTypes[1] = 0;
-            Settings.cellValues[2] = 5;
-            Settings.cellTypes[2] = 1;
+            Settings.stageTimes[0] = 125;
+            Settings.stageModes[0] = 3;
+            Settings.stageTimes[1] = 3725;
+            Settings.stageModes[1] = 0;
+            Settings.stageTimes[2] = 5;
+            Settings.stageModes[2] = 1;
             Settings.nameLetters[0] = 2;
             Settings.nameLetters[1] = 0;
             Settings.nameLength = 2;
@@ -252,14 +252,14 @@ public class GameTest {
             tap(menu.boardX[1] + 5, menu.boardY[1] + 5);
             waitUntil("second tab", () -> menu.selectedBoard == 1);
             assertTrue(menu.boardDone[1]);
-            assertEquals(Settings.cellValues[20], menu.itemTimes[0]);
+            assertEquals(Settings.stageTimes[20], menu.itemTimes[0]);
             tap(menu.boardX[2] + 5, menu.boardY[2] + 5);
             waitUntil("third tab", () -> menu.selectedBoard == 2);
-            assertEquals(Settings.cellValues[59], menu.itemTimes[19]);
+            assertEquals(Settings.stageTimes[59], menu.itemTimes[19]);
             back();
         } finally {
-            System.arraycopy(values, 0, Settings.cellValues, 0, values.length);
-            System.arraycopy(types, 0, Settings.cellTypes, 0, types.length);
+            System.arraycopy(values, 0, Settings.stageTimes, 0, values.length);
+            System.arraycopy(types, 0, Settings.stageModes, 0, types.length);
         }
     }
 
@@ -383,19 +383,19 @@ public class GameTest {
         boolean[] flags = { Settings.soundEnabled, Settings.musicEnabled, Settings.hintEnabled,
                 Settings.vibrationEnabled };
         int volume = GameController.masterVolume;
-        int[] values = Settings.cellValues.clone();
+        int[] values = Settings.stageTimes.clone();
         try {
-            Settings.cellValues[7] = 77;
+            Settings.stageTimes[7] = 77;
             Settings.nameLetters[3] = 12;
             Settings.nameLength = 4;
             GameController.masterVolume = 33;
             new GameData().save();
-            Settings.cellValues[7] = 0;
+            Settings.stageTimes[7] = 0;
             Settings.nameLetters[3] = 0;
             Settings.nameLength = 0;
             GameController.masterVolume = 0;
             new GameData().load();
-            assertEquals(77, Settings.cellValues[7]);
+            assertEquals(77, Settings.stageTimes[7]);
             assertEquals(12, Settings.nameLetters[3]);
             assertEquals(4, Settings.nameLength);
             assertEquals(33, GameController.masterVolume);
@@ -404,19 +404,19 @@ public class GameTest {
             byte[] shortRecord = { 0, 1, 0, 1, 0, 0, 0, 9 };
             store.setRecord(1, shortRecord, 0, shortRecord.length);
             store.closeRecordStore();
-            Settings.cellValues[7] = 5;
+            Settings.stageTimes[7] = 5;
             new GameData().load();
             assertFalse(Settings.soundEnabled);
             assertTrue(Settings.musicEnabled);
             assertEquals(9, GameController.masterVolume);
-            assertEquals("field missing from the record", 5, Settings.cellValues[7]);
+            assertEquals("field missing from the record", 5, Settings.stageTimes[7]);
         } finally {
             Settings.soundEnabled = flags[0];
             Settings.musicEnabled = flags[1];
             Settings.hintEnabled = flags[2];
             Settings.vibrationEnabled = flags[3];
             GameController.masterVolume = volume;
-            System.arraycopy(values, 0, Settings.cellValues, 0, values.length);
+            System.arraycopy(values, 0, Settings.stageTimes, 0, values.length);
         }
     }
 

@@ -31,11 +31,11 @@ public class PuzzleRulesTest {
     public void timeRanksIntoTheStageTopThreeAndTiesKeepTheOlder() throws Exception {
         game.stage = 2;
         int slot = Settings.currentTheme * GameConstants.stagesPerTheme + 2;
-        int[] column = { slot, Settings.columnCount + slot, 2 * Settings.columnCount + slot };
+        int[] column = { slot, Settings.rowStride + slot, 2 * Settings.rowStride + slot };
         int[][] records = { { 40, 50, 60 }, { 0, 1, 2 } };
         for (int rank = 0; rank < 3; rank++) {
-            Settings.cellValues[column[rank]] = records[0][rank];
-            Settings.cellTypes[column[rank]] = records[1][rank];
+            Settings.stageTimes[column[rank]] = records[0][rank];
+            Settings.stageModes[column[rank]] = records[1][rank];
         }
         assertEquals(-1, call("rankTime", long.class, 60999L));
         assertEquals("tie with the second keeps it", 2, call("rankTime", long.class, 50999L));
@@ -44,15 +44,15 @@ public class PuzzleRulesTest {
         assertRecords(new int[] { 39, 40, 50 }, new int[] { 3, 0, 1 }, column);
         assertEquals(1, call("rankTime", long.class, 39500L));
         assertRecords(new int[] { 39, 39, 40 }, new int[] { 3, 3, 0 }, column);
-        assertEquals("other stages untouched", 50, Settings.cellValues[slot - 1]);
+        assertEquals("other stages untouched", 50, Settings.stageTimes[slot - 1]);
     }
 
     private static void assertRecords(int[] times, int[] types, int[] column) {
         int[] actualTimes = new int[3];
         int[] actualTypes = new int[3];
         for (int rank = 0; rank < 3; rank++) {
-            actualTimes[rank] = Settings.cellValues[column[rank]];
-            actualTypes[rank] = Settings.cellTypes[column[rank]];
+            actualTimes[rank] = Settings.stageTimes[column[rank]];
+            actualTypes[rank] = Settings.stageModes[column[rank]];
         }
         assertArrayEquals(times, actualTimes);
         assertArrayEquals(types, actualTypes);

@@ -30,7 +30,7 @@ public class RestartTest {
         tapItem(itemOfKind(1));
         waitUntil("board choice", () -> screen() == 4);
         back();
-        Settings.cellValues[3] = 17;
+        Settings.stageTimes[3] = 17;
         Object firstRun = midlet();
 
         tapItem(itemOfKind(3));
@@ -44,7 +44,7 @@ public class RestartTest {
         Settings.nameLength = 0;
         Settings.nameLetters[0] = 0;
         Settings.nameLetters[1] = 0;
-        Settings.cellValues[3] = 0;
+        Settings.stageTimes[3] = 0;
         restart();
         waitForMenu();
         assertNotSame(firstRun, midlet());
@@ -56,6 +56,6 @@ public class RestartTest {
         assertEquals(2, Settings.nameLength);
         assertEquals(4, Settings.nameLetters[0]);
         assertEquals(7, Settings.nameLetters[1]);
-        assertEquals(17, Settings.cellValues[3]);
+        assertEquals(17, Settings.stageTimes[3]);
     }
 }
